@@ -1,0 +1,558 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ForgeScreen
+{
+  private byte mode;
+  private ItemList equipList;
+  private ItemList materialList;
+  Equipment selectedItem;
+  byte cursor;
+  short[] materialSlots = { 0, 0, 0 };
+  /**
+   * One equipment row plus one forge row around the material rows, so 3 slots give 5 rows and the
+   * cursor runs 0..4.
+   */
+  private byte slotCount = (byte)(this.materialSlots.length + 2);
+  
+  private Image titleImage;
+  
+  private Image footerImage;
+  private Image cellImage;
+  private byte cellWidth;
+  private byte cellHeight;
+  byte returnToMenu;
+  /**
+   * Default for short screens; render() widens it for screens 320 or more high, and the wider
+   * value stays in the field after that.
+   */
+  private int panelHeight = Util.fontHeight + 6;
+  
+  /**
+   * Prepares the screen for display: refreshes the pack, rebuilds both lists, loads the title and
+   * footer images once, and starts in mode 1 (row selection). Modes 2 and 3 are the equipment and
+   * material popups.
+   */
+  public final void load()
+  {
+    if (Config.gcEnabled) {
+      Resources.freeMemory();
+    }
+    // Refresh the pack before rebuildLists() so the lists show its current contents.
+    Inventory.refresh();
+    rebuildLists();
+    if (this.titleImage == null) {
+      this.titleImage = Resources.loadImage("/sys/wenzi07.png", 1);
+    }
+    if (this.footerImage == null) {
+      this.footerImage = Resources.loadImage("/sys/wenzi09.png", 1);
+    }
+    // The slot numbers are drawn with the shared digit strip, so its image and cell size are
+    // fetched again on each load.
+    Common.loadDigits(1);
+    this.cellImage = Common.digitImage;
+    this.cellWidth = Common.digitWidth;
+    this.cellHeight = Common.digitHeight;
+    this.mode = 1;
+    if (Config.gcEnabled) {
+      Resources.freeMemory();
+    }
+  }
+  
+  /**
+   * Draws the open dialog alone when one is shown; otherwise draws the rows, the popup for modes 2
+   * and 3, and the hint panel along the bottom.
+   */
+  public final void render(Graphics graphics)
+  {
+    if (MainCanvas.instance.scene.dialogShown)
+    {
+      if (MainCanvas.instance.scene.dialog != null) {
+        MainCanvas.instance.scene.dialog.paint(graphics);
+      }
+      return;
+    }
+    Graphics g = graphics;
+    ForgeScreen screen = this;
+    int gap = 4;
+    if (MainCanvas.instance.height >= 320)
+    {
+      // The addition binds tighter than the shift, so this is two text lines plus 6, e.g. font
+      // height 12 gives (14 * 2) + 6 = 34.
+      screen.panelHeight = ((Util.fontHeight + 2 << 1) + 6);
+      gap = 8;
+    }
+    Ui.fillBackground(g, 0, 0, MainCanvas.instance.width, MainCanvas.instance.height, true);
+    g.setColor(14394161);
+    g.fillRoundRect(6, MainCanvas.instance.height - screen.panelHeight, MainCanvas.instance.width - 12, screen.panelHeight, 6, 6);
+    Ui.drawBorder(g, 0, 0, MainCanvas.instance.width, MainCanvas.instance.height);
+    if (!MainCanvas.instance.hideSoftKeys) {
+      Common.drawSoftKeys(g, (byte)3, 3, MainCanvas.instance.height - 3, MainCanvas.instance.width - 3, MainCanvas.instance.height - 3);
+    }
+    int rowWidth = MainCanvas.instance.width - 16;
+    int y = 5;
+    if (screen.titleImage != null)
+    {
+      g.drawImage(screen.titleImage, MainCanvas.instance.width >> 1, 5, 17);
+      y = 5 + screen.titleImage.getHeight() + gap;
+    }
+    int rowHeight = Util.fontHeight + gap;
+    Util.drawOutlinedText(g, "选择装备", MainCanvas.instance.width >> 1, y, 16769628, 15626775, 17);
+    int left = gap + 8;
+    int rowY = y + Util.fontHeight + gap;
+    short index;
+    if (screen.selectedItem != null)
+    {
+      index = Equipment.indexOf(screen.selectedItem.typeId);
+      if (index >= 0)
+      {
+        Image iconImage = Equipment.iconImage(Equipment.icons[index][0]);
+        byte iconWidth = 0;
+        if (iconImage != null)
+        {
+          iconWidth = Equipment.iconSize(Equipment.icons[index][0])[0];
+          byte iconHeight = Equipment.iconSize(Equipment.icons[index][0])[1];
+          // Icon frame numbers are stored 1-based, hence the minus one.
+          Util.drawFrame(g, iconImage, iconWidth, iconHeight, (short)(Equipment.icons[index][1] - 1), left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
+        }
+        // Grades are 1-based indexes into gradeColors, so a grade below 1 would throw here.
+        g.setColor(Equipment.gradeColors[(screen.selectedItem.grade - 1)]);
+        g.drawString(Equipment.names[index] + "+" + screen.selectedItem.forgeLevel, left + 2 + iconWidth, rowY + (rowHeight - Util.fontHeight) / 2, 20);
+      }
+    }
+    Ui.drawSeparator(g, 8, rowY + rowHeight, rowWidth);
+    if (screen.cursor == 0) {
+      Ui.drawHighlight(g, 8, rowY, rowWidth, rowHeight);
+    }
+    rowY = rowY + rowHeight + gap;
+    Util.drawShadowText(g, "选择材料", MainCanvas.instance.width >> 1, rowY, 16769628, 15626775, 17);
+    rowY = rowY + Util.fontHeight + gap;
+    int slotIndex;
+    // Slots are numbered from 1 to match the cursor, where 0 is the equipment row.
+    for (byte slot = 1; (screen.materialSlots != null) && (slot <= screen.materialSlots.length); slot++)
+    {
+      slotIndex = (byte)(slot - 1);
+      int slotY = rowY + slotIndex * (rowHeight + gap);
+      Util.drawNumber(g, slot, left, slotY + (rowHeight - screen.cellHeight) / 2, screen.cellImage, screen.cellWidth, screen.cellHeight, 20);
+      Ui.drawSeparator(g, 8, slotY + rowHeight, rowWidth);
+      short itemIndex;
+      // A slot value of 0 means the slot is empty; otherwise it holds an item id.
+      if (screen.materialSlots[slotIndex] > 0)
+      {
+        itemIndex = Inventory.itemIndex(screen.materialSlots[slotIndex]);
+        if (itemIndex >= 0)
+        {
+          Image itemImage = Equipment.iconImage(Inventory.itemIcons[itemIndex][0]);
+          int iconWidth = 0;
+          if (itemImage != null)
+          {
+            iconWidth = Equipment.iconSize(Inventory.itemIcons[itemIndex][0])[0];
+            byte iconHeight = Equipment.iconSize(Inventory.itemIcons[itemIndex][0])[1];
+            Util.drawFrame(g, itemImage, iconWidth, iconHeight, (short)(Inventory.itemIcons[itemIndex][1] - 1), left + 2 + screen.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
+          }
+          g.setColor(3618615);
+          g.drawString(Inventory.itemNames[itemIndex], left + 2 + screen.cellWidth + iconWidth + 2, slotY + (rowHeight - Util.fontHeight) / 2, 20);
+        }
+      }
+      if (screen.cursor == slot) {
+        Ui.drawHighlight(g, 8, slotY, rowWidth, rowHeight);
+      }
+    }
+    // The forge row comes after every material row, spaced like them.
+    int footerY = rowY + screen.materialSlots.length * (rowHeight + gap);
+    if (screen.footerImage != null)
+    {
+      // the footer image holds two frames: highlighted when the forge row is selected
+      int frame = screen.cursor == screen.slotCount - 1 ? 0 : 1;
+      Util.drawFrame(g, screen.footerImage, screen.footerImage.getWidth(), screen.footerImage.getHeight() >> 1, (byte)frame, MainCanvas.instance.width >> 1, footerY, 17, 0);
+    }
+    // The popup is two thirds of the screen in each direction and centred, e.g. width 240 gives
+    // width 160 at x 40.
+    short popupWidth = (short)(MainCanvas.instance.width / 3 << 1);
+    short popupHeight = (short)(MainCanvas.instance.height / 3 << 1);
+    short popupX = (short)((MainCanvas.instance.width - popupWidth) / 2);
+    short popupY = (short)((MainCanvas.instance.height - popupHeight) / 2);
+    ItemList list = null;
+    if (screen.mode == 2) {
+      list = screen.equipList;
+    } else if (screen.mode == 3) {
+      list = screen.materialList;
+    }
+    if (list != null)
+    {
+      Ui.fillBackground(g, popupX, popupY, popupWidth, popupHeight, false);
+      Ui.drawBox(g, popupX, popupY, popupWidth, popupHeight);
+      // Size and bounds are set on each paint so the popup follows the current screen size.
+      list.setItemSize(popupWidth, Util.fontHeight + 2);
+      list.setBounds(popupX, popupY, popupWidth, popupHeight);
+      list.paint(g);
+    }
+    StringBuffer hint = new StringBuffer();
+    int color = 3618615;
+    if (screen.mode == 1) {
+      if (screen.cursor == 0)
+      {
+        if (screen.selectedItem != null)
+        {
+          hint.append(screen.selectedItem.describe((Actor)null, 1));
+          color = Equipment.gradeColors[(screen.selectedItem.grade - 1)];
+        }
+        else
+        {
+          hint.append("请按中间键选一件锻造的装备");
+        }
+      }
+      else if ((screen.cursor > 0) && (screen.cursor <= screen.slotCount - 2))
+      {
+        if ((screen.materialSlots != null) && (screen.materialSlots[(screen.cursor - 1)] > 0)) {
+          hint.append(Inventory.itemDescription(screen.materialSlots[(screen.cursor - 1)]));
+        } else {
+          hint.append("请按中间键选一个锻造的材料");
+        }
+      }
+      else if (screen.cursor == screen.slotCount - 1)
+      {
+        hint.append("请按中间键锻造装备");
+      }
+    }
+    else if (screen.mode == 2)
+    {
+      if (Inventory.equipment != null)
+      {
+        // Equipment list ids are serial numbers, as added in rebuildLists().
+        short id = screen.equipList.selectedId();
+        Equipment equipment = Inventory.findEquipment(id);
+        if (equipment != null)
+        {
+          hint.append(equipment.describe((Actor)null, 1));
+          color = Equipment.gradeColors[(equipment.grade - 1)];
+        }
+      }
+    }
+    else if (screen.mode == 3)
+    {
+      short id = screen.materialList.selectedId();
+      hint.append(Inventory.itemDescription(id));
+    }
+    g.setColor(color);
+    Ui.drawHint(g, hint.toString(), MainCanvas.instance.height - screen.panelHeight, screen.panelHeight);
+  }
+  
+  /**
+   * Handles a key for the current mode. Any exception is printed and dropped, so a key press never
+   * throws out of here.
+   */
+  public final void handleKey(int keyCode)
+  {
+    try
+    {
+      if (MainCanvas.instance.scene.dialogShown)
+      {
+        if (MainCanvas.instance.scene.dialog == null) {
+          return;
+        }
+        MainCanvas.instance.scene.dialog.keyPressed(keyCode);
+        return;
+      }
+      // Runs for every key that does not go to a dialog.
+      Common.onKey();
+      // 1, 6 and 8 are the game actions up, down and fire
+      if (this.mode == 1)
+      {
+        byte category;
+        if ((keyCode == Keys.fire) || (keyCode == 8))
+        {
+          if (this.cursor == 0)
+          {
+            // An item already chosen lets the list open even with no equipment left in the pack.
+            if ((this.selectedItem == null) && (Inventory.equipmentCount() <= 0))
+            {
+              MainCanvas.instance.showMessage("包中无装备", true);
+            }
+            else
+            {
+              rebuildLists();
+              this.mode = 2;
+            }
+          }
+          else if ((this.cursor > 0) && (this.cursor <= this.slotCount - 2))
+          {
+            // The size comes from the last rebuild, which is done before the popup opens.
+            if ((this.materialList != null) && (this.materialList.size() > 0))
+            {
+              rebuildLists();
+              this.mode = 3;
+            }
+            else
+            {
+              MainCanvas.instance.showMessage("包中无材料", true);
+            }
+          }
+          else if (this.cursor == this.slotCount - 1)
+          {
+            if (this.selectedItem == null)
+            {
+              MainCanvas.instance.showMessage("请选一件装备", true);
+            }
+            else if (Util.contains(this.materialSlots, 0))
+            {
+              MainCanvas.instance.showMessage("材料不足", true);
+            }
+            else if (this.selectedItem.forgeLevel >= Equipment.maxForgeLevel)
+            {
+              MainCanvas.instance.showConfirm("抱歉，每件装备只能锻造到+10", (byte)0, 0);
+            }
+            else
+            {
+              short cost = this.selectedItem.forgeCost();
+              MainCanvas.instance.showConfirm("锻造该装备需花费银两" + cost + "，是否锻造？", (byte)1, 10);
+            }
+          }
+        }
+        else if (keyCode == Keys.back)
+        {
+          // put the chosen materials and equipment back into the pack
+          for (byte i = 0; i < this.materialSlots.length; i = (byte)(i + 1)) {
+            // Each slot holds one unit, so one unit is returned.
+            if (this.materialSlots[i] > 0)
+            {
+              Inventory.addItem(this.materialSlots[i], 1);
+              this.materialSlots[i] = 0;
+            }
+          }
+          if (this.selectedItem != null)
+          {
+            category = -1;
+            if (this.selectedItem != null) {
+              category = (byte)(this.selectedItem.category() - 1);
+            }
+            if (category >= 0) {
+              Inventory.equipment[category] = Inventory.appendEquipment(Inventory.equipment[category], this.selectedItem);
+            }
+            this.selectedItem = null;
+          }
+          ForgeScreen screen = this;
+          // The local reference keeps returnToMenu readable after the scene drops this screen.
+          MainCanvas.instance.scene.forgeScreen = null;
+          if (screen.returnToMenu == 1) {
+            MainCanvas.instance.scene.state = 1;
+          } else {
+            MainCanvas.instance.scene.resetMenu();MainCanvas.instance.scene.resume();
+          }
+          if (Config.gcEnabled) {
+            Resources.freeMemory();
+          }
+          MainCanvas.instance.scene.menu.setIndex(0);
+        }
+        else
+        {
+          if (keyCode == 1)
+          {
+            // The cursor wraps: up from 0 goes to the forge row, and down from the forge row goes
+            // to 0.
+            this.cursor = ((byte)(this.cursor - 1));
+            if (this.cursor < 0) {
+              this.cursor = ((byte)(this.slotCount - 1));
+            }
+          }
+          else
+          {
+            // Keys other than up and down are ignored in mode 1.
+            if (keyCode != 6) {
+              return;
+            }
+            this.cursor = ((byte)(this.cursor + 1));
+            if (this.cursor > this.slotCount - 1) {
+              this.cursor = 0;
+            }
+          }
+        }
+      }
+      else if (this.mode == 2)
+      {
+        if ((keyCode == Keys.fire) || (keyCode == 8))
+        {
+          // Fire takes the highlighted item out of the pack as the item to forge; back leaves the
+          // current choice unchanged.
+          removeSelectedFromPack();
+          this.mode = 1;
+        }
+        else if (keyCode == Keys.back)
+        {
+          this.mode = 1;
+        }
+        else if (keyCode == 1)
+        {
+          this.equipList.moveUp(true);
+        }
+        else
+        {
+          if (keyCode != 6) {
+            return;
+          }
+          this.equipList.moveDown(true);
+        }
+      }
+      else
+      {
+        // Mode 3 is only entered with the cursor on a material row, so cursor - 1 is a valid slot
+        // index below.
+        if (this.mode != 3) {
+          return;
+        }
+        if ((keyCode == Keys.fire) || (keyCode == 8))
+        {
+          if (this.materialSlots[(this.cursor - 1)] <= 0)
+          {
+            // Material list ids are item ids; one unit leaves the pack for the slot.
+            this.materialSlots[(this.cursor - 1)] = this.materialList.selectedId();
+            Inventory.removeItem(this.materialSlots[(this.cursor - 1)], 1);
+          }
+          else
+          {
+            // swap: the previous material goes back into the pack
+            short previous = this.materialSlots[(this.cursor - 1)];
+            this.materialSlots[(this.cursor - 1)] = this.materialList.selectedId();
+            Inventory.removeItem(this.materialSlots[(this.cursor - 1)], 1);
+            Inventory.addItem(previous, 1);
+          }
+          this.mode = 1;
+        }
+        else if (keyCode == Keys.back)
+        {
+          this.mode = 1;
+        }
+        else
+        {
+          if (keyCode == 1) {
+            this.materialList.moveUp(true);
+          } else if (keyCode == 6) {
+            this.materialList.moveDown(true);
+          }
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      Exception error = e;
+      e.printStackTrace();
+    }
+  }
+  
+  /**
+   * Rebuilds both popup lists from the pack, reusing the list objects, and resets each selection
+   * to the first entry.
+   */
+  private void rebuildLists()
+  {
+    if (this.equipList == null)
+    {
+      this.equipList = new ItemList();
+      this.equipList.style = Config.listStyle;
+      this.equipList.type = 0;
+    }
+    else
+    {
+      this.equipList.clear();
+    }
+    Image iconImage = null;
+    byte iconWidth = 0;
+    byte iconHeight = 0;
+    short frame = 0;
+    short slot;
+    short index;
+    for (short category = 0; (Inventory.equipment != null) && (category < Inventory.equipment.length); category = (short)(category + 1)) {
+      for (slot = 0; (Inventory.equipment[category] != null) && (slot < Inventory.equipment[category].length); slot = (short)(slot + 1))
+      {
+        index = Equipment.indexOf(Inventory.equipment[category][slot].typeId);
+        if (index >= 0)
+        {
+          if (Equipment.icons != null)
+          {
+            byte icon = Equipment.icons[index][0];
+            iconImage = Equipment.iconImage(icon);
+            iconWidth = Equipment.iconSize(icon)[0];
+            iconHeight = Equipment.iconSize(icon)[1];
+            frame = (short)(Equipment.icons[index][1] - 1);
+          }
+          // The serial number is the entry id, so removeSelectedFromPack() can find this exact
+          // piece again.
+          this.equipList.add(Equipment.names[index] + "+" + Inventory.equipment[category][slot].forgeLevel, iconImage, iconWidth, iconHeight, frame, Inventory.equipment[category][slot].serial, 1, Equipment.gradeColors[(Inventory.equipment[category][slot].grade - 1)]);
+        }
+      }
+    }
+    if (this.equipList.size() > 0) {
+      this.equipList.selected = 0;
+    }
+    if (this.materialList == null)
+    {
+      this.materialList = new ItemList();
+      this.materialList.style = Config.listStyle;
+      this.materialList.type = 1;
+    }
+    else
+    {
+      this.materialList.clear();
+    }
+    for (slot = 0; (Inventory.items != null) && (slot < Inventory.items.length); slot = (short)(slot + 1))
+    {
+      index = Inventory.itemIndex(Inventory.items[slot][0]);
+      // Items with no itemData entry are left out of the material list.
+      if ((index >= 0) && (Inventory.itemData != null) && (Inventory.itemData[index] != null))
+      {
+        Image itemImage = Equipment.iconImage(Inventory.itemIcons[index][0]);
+        byte itemIconWidth = Equipment.iconSize(Inventory.itemIcons[index][0])[0];
+        byte itemIconHeight = Equipment.iconSize(Inventory.itemIcons[index][0])[1];
+        byte itemFrame = (byte)(Inventory.itemIcons[index][1] - 1);
+        // The entry id is the item id and the count is the stack size in the pack.
+        this.materialList.add(Inventory.itemNames[index], itemImage, itemIconWidth, itemIconHeight, itemFrame, Inventory.items[slot][0], Inventory.items[slot][1], 3618615);
+      }
+    }
+    if (this.materialList.size() > 0) {
+      this.materialList.selected = 0;
+    }
+  }
+  
+  /**
+   * Takes the item highlighted in the equipment list out of its category list and makes it the
+   * item to forge.
+   */
+  private void removeSelectedFromPack()
+  {
+    if (this.equipList == null) {
+      return;
+    }
+    short id = this.equipList.selectedId();
+    Equipment equipment = Inventory.findEquipment(id);
+    byte category = -1;
+    if (equipment != null) {
+      category = (byte)(equipment.category() - 1);
+    }
+    if (category >= 0)
+    {
+      short index = -1;
+      for (short i = 0; (Inventory.equipment != null) && (Inventory.equipment[category] != null) && (i < Inventory.equipment[category].length); i++) {
+        if (Inventory.equipment[category][i].serial == id)
+        {
+          index = i;
+          break;
+        }
+      }
+      short previousType = 0;
+      Equipment previous = null;
+      if (this.selectedItem != null)
+      {
+        previousType = this.selectedItem.typeId;
+        previous = this.selectedItem;
+      }
+      this.selectedItem = new Equipment();
+      this.selectedItem = Inventory.equipment[category][index];
+      // The chosen item is removed from the list before any earlier choice is appended.
+      Inventory.equipment[category] = Inventory.removeEquipmentAt(Inventory.equipment[category], index);
+      // the previously chosen equipment goes back into the pack
+      if (previousType > 0) {
+        Inventory.equipment[category] = Inventory.appendEquipment(Inventory.equipment[category], previous);
+      }
+    }
+  }
+}

@@ -40,16 +40,16 @@ public final class EnemyData
     if (enemyNames != null) {
       return;
     }
-    String text = Util.readText("/bin/enemy.txt");
+    String text = Gfx.readText("/bin/enemy.txt");
     // attackText is read only while it is null, and clearEnemyData() never clears it, so it
     // survives reloads.
     if (attackText == null) {
-      attackText = Util.section(text, "attack:", "attackEnd");
+      attackText = Gfx.section(text, "attack:", "attackEnd");
     }
-    String[][] rows = Util.parseTable(text, "enemy:", "end", null, "\t");
-    attackIds = Util.parseShorts(text, "strong");
-    addTable = Util.parseShortTable(text, "add:", "end", "\t");
-    outTable = Util.parseShortTable(text, "out:", "end", "\t");
+    String[][] rows = Gfx.parseSections(text, "enemy:", "end", null, "\t");
+    attackIds = Gfx.parseShorts(text, "strong");
+    addTable = Gfx.parseShortTable(text, "add:", "end", "\t");
+    outTable = Gfx.parseShortTable(text, "out:", "end", "\t");
     if (rows != null)
     {
       int count = 0;
@@ -71,40 +71,40 @@ public final class EnemyData
       {
         // These three arrays grow by appending, so they must be null before loading, as
         // clearEnemyData() leaves them.
-        enemyIds = Util.appendShort(enemyIds, Util.parseShort(rows[s][0]));
-        enemyNames = Util.appendString(enemyNames, rows[s][1]);
-        enemyTitles = Util.appendString(enemyTitles, rows[s][2]);
+        enemyIds = Gfx.appendShort(enemyIds, Gfx.parseShort(rows[s][0]));
+        enemyNames = Gfx.append(enemyNames, rows[s][1]);
+        enemyTitles = Gfx.append(enemyTitles, rows[s][2]);
         
         enemyStats[s] = new int[statCount];
         for (int i = 0; i < statCount; i++) {
-          enemyStats[s][i] = Util.parseInt(rows[s][(i + 3)]);
+          enemyStats[s][i] = Gfx.parseInt(rows[s][(i + 3)]);
         }
         // A value of "-1" or "0" means none, and the entry stays null.
         if ((!rows[s][14].equals("-1")) && (!rows[s][14].equals("0"))) {
-          dropCounts[s] = Util.splitBytes(rows[s][14], ",");
+          dropCounts[s] = Gfx.splitBytes(rows[s][14], ",");
         }
         if ((!rows[s][15].equals("-1")) && (!rows[s][15].equals("0")))
         {
-          rewardIds[s] = Util.splitShorts(rows[s][15], ",");
-          rewardCounts[s] = Util.splitShorts(rows[s][16], ",");
-          rewardRates[s] = Util.splitBytes(rows[s][17], ",");
+          rewardIds[s] = Gfx.splitShorts(rows[s][15], ",");
+          rewardCounts[s] = Gfx.splitShorts(rows[s][16], ",");
+          rewardRates[s] = Gfx.splitBytes(rows[s][17], ",");
         }
         if ((!rows[s][18].equals("-1")) && (!rows[s][18].equals("0")))
         {
-          extraIds[s] = Util.splitShorts(rows[s][18], ",");
-          extraCounts[s] = Util.splitShorts(rows[s][19], ",");
-          extraRates[s] = Util.splitBytes(rows[s][20], ",");
+          extraIds[s] = Gfx.splitShorts(rows[s][18], ",");
+          extraCounts[s] = Gfx.splitShorts(rows[s][19], ",");
+          extraRates[s] = Gfx.splitBytes(rows[s][20], ",");
         }
         if ((!rows[s][21].equals("-1")) && (!rows[s][21].equals("0")))
         {
-          bonusIds[s] = Util.splitShorts(rows[s][21], ",");
-          bonusCounts[s] = Util.splitShorts(rows[s][22], ",");
+          bonusIds[s] = Gfx.splitShorts(rows[s][21], ",");
+          bonusCounts[s] = Gfx.splitShorts(rows[s][22], ",");
         }
         // Phase data is optional; rows with only 23 columns leave it null.
         if ((rows[s].length >= 24) && (!rows[s][23].equals("-1")) && (
           (!rows[s][23].equals("0")))) {
           // Groups are separated by "|" and the values inside a group by ",".
-          phaseData[s] = Common.splitShortTable(rows[s][23], "|", ",");
+          phaseData[s] = Gfx.splitShortTable(rows[s][23], "|", ",");
         }
       }
     }

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 public final class ForgeScreen
 {
   private byte mode;
-  private ItemList equipList;
-  private ItemList materialList;
-  Equipment selectedItem;
+  private ItemListPanel equipList;
+  private ItemListPanel materialList;
+  Item selectedItem;
   byte cursor;
   short[] materialSlots = { 0, 0, 0 };
   /**
@@ -26,7 +26,7 @@ public final class ForgeScreen
    * Default for short screens; render() widens it for screens 320 or more high, and the wider
    * value stays in the field after that.
    */
-  private int panelHeight = Util.fontHeight + 6;
+  private int panelHeight = Gfx.fontHeight + 6;
   
   /**
    * Prepares the screen for display: refreshes the pack, rebuilds both lists, loads the title and
@@ -36,26 +36,26 @@ public final class ForgeScreen
   public final void load()
   {
     if (Config.gcEnabled) {
-      Resources.freeMemory();
+      ResLoader.freeMemory();
     }
     // Refresh the pack before rebuildLists() so the lists show its current contents.
-    Inventory.refresh();
+    GameData.prepareMaterials();
     rebuildLists();
     if (this.titleImage == null) {
-      this.titleImage = Resources.loadImage("/sys/wenzi07.png", 1);
+      this.titleImage = ResLoader.loadImage("/sys/wenzi07.png", 1);
     }
     if (this.footerImage == null) {
-      this.footerImage = Resources.loadImage("/sys/wenzi09.png", 1);
+      this.footerImage = ResLoader.loadImage("/sys/wenzi09.png", 1);
     }
     // The slot numbers are drawn with the shared digit strip, so its image and cell size are
     // fetched again on each load.
-    Common.loadDigits(1);
-    this.cellImage = Common.digitImage;
-    this.cellWidth = Common.digitWidth;
-    this.cellHeight = Common.digitHeight;
+    DrawUtil.loadDigits(1);
+    this.cellImage = DrawUtil.levelDigits;
+    this.cellWidth = DrawUtil.levelDigitWidth;
+    this.cellHeight = DrawUtil.levelDigitHeight;
     this.mode = 1;
     if (Config.gcEnabled) {
-      Resources.freeMemory();
+      ResLoader.freeMemory();
     }
   }
   
@@ -65,97 +65,97 @@ public final class ForgeScreen
    */
   public final void render(Graphics graphics)
   {
-    if (MainCanvas.instance.scene.dialogShown)
+    if (AppState.app.scene.overlayShown)
     {
-      if (MainCanvas.instance.scene.dialog != null) {
-        MainCanvas.instance.scene.dialog.paint(graphics);
+      if (AppState.app.scene.overlay != null) {
+        AppState.app.scene.overlay.paint(graphics);
       }
       return;
     }
     Graphics g = graphics;
     ForgeScreen screen = this;
     int gap = 4;
-    if (MainCanvas.instance.height >= 320)
+    if (AppState.app.height >= 320)
     {
       // The addition binds tighter than the shift, so this is two text lines plus 6, e.g. font
       // height 12 gives (14 * 2) + 6 = 34.
-      screen.panelHeight = ((Util.fontHeight + 2 << 1) + 6);
+      screen.panelHeight = ((Gfx.fontHeight + 2 << 1) + 6);
       gap = 8;
     }
-    Ui.fillBackground(g, 0, 0, MainCanvas.instance.width, MainCanvas.instance.height, true);
+    GameMenuScreen.drawTiledBackground(g, 0, 0, AppState.app.width, AppState.app.height, true);
     g.setColor(14394161);
-    g.fillRoundRect(6, MainCanvas.instance.height - screen.panelHeight, MainCanvas.instance.width - 12, screen.panelHeight, 6, 6);
-    Ui.drawBorder(g, 0, 0, MainCanvas.instance.width, MainCanvas.instance.height);
-    if (!MainCanvas.instance.hideSoftKeys) {
-      Common.drawSoftKeys(g, (byte)3, 3, MainCanvas.instance.height - 3, MainCanvas.instance.width - 3, MainCanvas.instance.height - 3);
+    g.fillRoundRect(6, AppState.app.height - screen.panelHeight, AppState.app.width - 12, screen.panelHeight, 6, 6);
+    GameMenuScreen.drawCornerFrame(g, 0, 0, AppState.app.width, AppState.app.height);
+    if (!AppState.app.hideKeyHints) {
+      DrawUtil.drawSoftKeys(g, (byte)3, 3, AppState.app.height - 3, AppState.app.width - 3, AppState.app.height - 3);
     }
-    int rowWidth = MainCanvas.instance.width - 16;
+    int rowWidth = AppState.app.width - 16;
     int y = 5;
     if (screen.titleImage != null)
     {
-      g.drawImage(screen.titleImage, MainCanvas.instance.width >> 1, 5, 17);
+      g.drawImage(screen.titleImage, AppState.app.width >> 1, 5, 17);
       y = 5 + screen.titleImage.getHeight() + gap;
     }
-    int rowHeight = Util.fontHeight + gap;
-    Util.drawOutlinedText(g, "选择装备", MainCanvas.instance.width >> 1, y, 16769628, 15626775, 17);
+    int rowHeight = Gfx.fontHeight + gap;
+    Gfx.drawOutlinedString(g, "选择装备", AppState.app.width >> 1, y, 16769628, 15626775, 17);
     int left = gap + 8;
-    int rowY = y + Util.fontHeight + gap;
+    int rowY = y + Gfx.fontHeight + gap;
     short index;
     if (screen.selectedItem != null)
     {
-      index = Equipment.indexOf(screen.selectedItem.typeId);
+      index = Item.findIndex(screen.selectedItem.id);
       if (index >= 0)
       {
-        Image iconImage = Equipment.iconImage(Equipment.icons[index][0]);
+        Image iconImage = Item.iconImage(Item.icons[index][0]);
         byte iconWidth = 0;
         if (iconImage != null)
         {
-          iconWidth = Equipment.iconSize(Equipment.icons[index][0])[0];
-          byte iconHeight = Equipment.iconSize(Equipment.icons[index][0])[1];
+          iconWidth = Item.iconSize(Item.icons[index][0])[0];
+          byte iconHeight = Item.iconSize(Item.icons[index][0])[1];
           // Icon frame numbers are stored 1-based, hence the minus one.
-          Util.drawFrame(g, iconImage, iconWidth, iconHeight, (short)(Equipment.icons[index][1] - 1), left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
+          Gfx.drawFrame(g, iconImage, iconWidth, iconHeight, (short)(Item.icons[index][1] - 1), left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
         }
         // Grades are 1-based indexes into gradeColors, so a grade below 1 would throw here.
-        g.setColor(Equipment.gradeColors[(screen.selectedItem.grade - 1)]);
-        g.drawString(Equipment.names[index] + "+" + screen.selectedItem.forgeLevel, left + 2 + iconWidth, rowY + (rowHeight - Util.fontHeight) / 2, 20);
+        g.setColor(Item.qualityColors[(screen.selectedItem.quality - 1)]);
+        g.drawString(Item.names[index] + "+" + screen.selectedItem.plus, left + 2 + iconWidth, rowY + (rowHeight - Gfx.fontHeight) / 2, 20);
       }
     }
-    Ui.drawSeparator(g, 8, rowY + rowHeight, rowWidth);
+    GameMenuScreen.drawSeparators(g, 8, rowY + rowHeight, rowWidth);
     if (screen.cursor == 0) {
-      Ui.drawHighlight(g, 8, rowY, rowWidth, rowHeight);
+      GameMenuScreen.drawCornerSprites(g, 8, rowY, rowWidth, rowHeight);
     }
     rowY = rowY + rowHeight + gap;
-    Util.drawShadowText(g, "选择材料", MainCanvas.instance.width >> 1, rowY, 16769628, 15626775, 17);
-    rowY = rowY + Util.fontHeight + gap;
+    Gfx.drawOutlinedString(g, "选择材料", AppState.app.width >> 1, rowY, 16769628, 15626775, 17);
+    rowY = rowY + Gfx.fontHeight + gap;
     int slotIndex;
     // Slots are numbered from 1 to match the cursor, where 0 is the equipment row.
     for (byte slot = 1; (screen.materialSlots != null) && (slot <= screen.materialSlots.length); slot++)
     {
       slotIndex = (byte)(slot - 1);
       int slotY = rowY + slotIndex * (rowHeight + gap);
-      Util.drawNumber(g, slot, left, slotY + (rowHeight - screen.cellHeight) / 2, screen.cellImage, screen.cellWidth, screen.cellHeight, 20);
-      Ui.drawSeparator(g, 8, slotY + rowHeight, rowWidth);
+      Gfx.drawNumber(g, slot, left, slotY + (rowHeight - screen.cellHeight) / 2, screen.cellImage, screen.cellWidth, screen.cellHeight, 20);
+      GameMenuScreen.drawSeparators(g, 8, slotY + rowHeight, rowWidth);
       short itemIndex;
       // A slot value of 0 means the slot is empty; otherwise it holds an item id.
       if (screen.materialSlots[slotIndex] > 0)
       {
-        itemIndex = Inventory.itemIndex(screen.materialSlots[slotIndex]);
+        itemIndex = GameData.findMaterialIndex(screen.materialSlots[slotIndex]);
         if (itemIndex >= 0)
         {
-          Image itemImage = Equipment.iconImage(Inventory.itemIcons[itemIndex][0]);
+          Image itemImage = Item.iconImage(GameData.materialIcons[itemIndex][0]);
           int iconWidth = 0;
           if (itemImage != null)
           {
-            iconWidth = Equipment.iconSize(Inventory.itemIcons[itemIndex][0])[0];
-            byte iconHeight = Equipment.iconSize(Inventory.itemIcons[itemIndex][0])[1];
-            Util.drawFrame(g, itemImage, iconWidth, iconHeight, (short)(Inventory.itemIcons[itemIndex][1] - 1), left + 2 + screen.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
+            iconWidth = Item.iconSize(GameData.materialIcons[itemIndex][0])[0];
+            byte iconHeight = Item.iconSize(GameData.materialIcons[itemIndex][0])[1];
+            Gfx.drawFrame(g, itemImage, iconWidth, iconHeight, (short)(GameData.materialIcons[itemIndex][1] - 1), left + 2 + screen.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
           }
           g.setColor(3618615);
-          g.drawString(Inventory.itemNames[itemIndex], left + 2 + screen.cellWidth + iconWidth + 2, slotY + (rowHeight - Util.fontHeight) / 2, 20);
+          g.drawString(GameData.materialNames[itemIndex], left + 2 + screen.cellWidth + iconWidth + 2, slotY + (rowHeight - Gfx.fontHeight) / 2, 20);
         }
       }
       if (screen.cursor == slot) {
-        Ui.drawHighlight(g, 8, slotY, rowWidth, rowHeight);
+        GameMenuScreen.drawCornerSprites(g, 8, slotY, rowWidth, rowHeight);
       }
     }
     // The forge row comes after every material row, spaced like them.
@@ -164,15 +164,15 @@ public final class ForgeScreen
     {
       // the footer image holds two frames: highlighted when the forge row is selected
       int frame = screen.cursor == screen.slotCount - 1 ? 0 : 1;
-      Util.drawFrame(g, screen.footerImage, screen.footerImage.getWidth(), screen.footerImage.getHeight() >> 1, (byte)frame, MainCanvas.instance.width >> 1, footerY, 17, 0);
+      Gfx.drawFrame(g, screen.footerImage, screen.footerImage.getWidth(), screen.footerImage.getHeight() >> 1, (byte)frame, AppState.app.width >> 1, footerY, 17, 0);
     }
     // The popup is two thirds of the screen in each direction and centred, e.g. width 240 gives
     // width 160 at x 40.
-    short popupWidth = (short)(MainCanvas.instance.width / 3 << 1);
-    short popupHeight = (short)(MainCanvas.instance.height / 3 << 1);
-    short popupX = (short)((MainCanvas.instance.width - popupWidth) / 2);
-    short popupY = (short)((MainCanvas.instance.height - popupHeight) / 2);
-    ItemList list = null;
+    short popupWidth = (short)(AppState.app.width / 3 << 1);
+    short popupHeight = (short)(AppState.app.height / 3 << 1);
+    short popupX = (short)((AppState.app.width - popupWidth) / 2);
+    short popupY = (short)((AppState.app.height - popupHeight) / 2);
+    ItemListPanel list = null;
     if (screen.mode == 2) {
       list = screen.equipList;
     } else if (screen.mode == 3) {
@@ -180,10 +180,10 @@ public final class ForgeScreen
     }
     if (list != null)
     {
-      Ui.fillBackground(g, popupX, popupY, popupWidth, popupHeight, false);
-      Ui.drawBox(g, popupX, popupY, popupWidth, popupHeight);
+      GameMenuScreen.drawTiledBackground(g, popupX, popupY, popupWidth, popupHeight, false);
+      GameMenuScreen.drawFrame(g, popupX, popupY, popupWidth, popupHeight);
       // Size and bounds are set on each paint so the popup follows the current screen size.
-      list.setItemSize(popupWidth, Util.fontHeight + 2);
+      list.setItemSize(popupWidth, Gfx.fontHeight + 2);
       list.setBounds(popupX, popupY, popupWidth, popupHeight);
       list.paint(g);
     }
@@ -194,8 +194,8 @@ public final class ForgeScreen
       {
         if (screen.selectedItem != null)
         {
-          hint.append(screen.selectedItem.describe((Actor)null, 1));
-          color = Equipment.gradeColors[(screen.selectedItem.grade - 1)];
+          hint.append(screen.selectedItem.describe((TextBox)null, 1));
+          color = Item.qualityColors[(screen.selectedItem.quality - 1)];
         }
         else
         {
@@ -205,7 +205,7 @@ public final class ForgeScreen
       else if ((screen.cursor > 0) && (screen.cursor <= screen.slotCount - 2))
       {
         if ((screen.materialSlots != null) && (screen.materialSlots[(screen.cursor - 1)] > 0)) {
-          hint.append(Inventory.itemDescription(screen.materialSlots[(screen.cursor - 1)]));
+          hint.append(GameData.materialDescription(screen.materialSlots[(screen.cursor - 1)]));
         } else {
           hint.append("请按中间键选一个锻造的材料");
         }
@@ -217,25 +217,25 @@ public final class ForgeScreen
     }
     else if (screen.mode == 2)
     {
-      if (Inventory.equipment != null)
+      if (GameData.equipmentBags != null)
       {
-        // Equipment list ids are serial numbers, as added in rebuildLists().
+        // Item list ids are serial numbers, as added in rebuildLists().
         short id = screen.equipList.selectedId();
-        Equipment equipment = Inventory.findEquipment(id);
+        Item equipment = GameData.findEquipment(id);
         if (equipment != null)
         {
-          hint.append(equipment.describe((Actor)null, 1));
-          color = Equipment.gradeColors[(equipment.grade - 1)];
+          hint.append(equipment.describe((TextBox)null, 1));
+          color = Item.qualityColors[(equipment.quality - 1)];
         }
       }
     }
     else if (screen.mode == 3)
     {
       short id = screen.materialList.selectedId();
-      hint.append(Inventory.itemDescription(id));
+      hint.append(GameData.materialDescription(id));
     }
     g.setColor(color);
-    Ui.drawHint(g, hint.toString(), MainCanvas.instance.height - screen.panelHeight, screen.panelHeight);
+    GameMenuScreen.drawHint(g, hint.toString(), AppState.app.height - screen.panelHeight, screen.panelHeight);
   }
   
   /**
@@ -246,16 +246,16 @@ public final class ForgeScreen
   {
     try
     {
-      if (MainCanvas.instance.scene.dialogShown)
+      if (AppState.app.scene.overlayShown)
       {
-        if (MainCanvas.instance.scene.dialog == null) {
+        if (AppState.app.scene.overlay == null) {
           return;
         }
-        MainCanvas.instance.scene.dialog.keyPressed(keyCode);
+        AppState.app.scene.overlay.keyPressed(keyCode);
         return;
       }
       // Runs for every key that does not go to a dialog.
-      Common.onKey();
+      DrawUtil.onKey();
       // 1, 6 and 8 are the game actions up, down and fire
       if (this.mode == 1)
       {
@@ -265,9 +265,9 @@ public final class ForgeScreen
           if (this.cursor == 0)
           {
             // An item already chosen lets the list open even with no equipment left in the pack.
-            if ((this.selectedItem == null) && (Inventory.equipmentCount() <= 0))
+            if ((this.selectedItem == null) && (GameData.countEquipments() <= 0))
             {
-              MainCanvas.instance.showMessage("包中无装备", true);
+              AppState.app.showMessage("包中无装备", true);
             }
             else
             {
@@ -285,27 +285,27 @@ public final class ForgeScreen
             }
             else
             {
-              MainCanvas.instance.showMessage("包中无材料", true);
+              AppState.app.showMessage("包中无材料", true);
             }
           }
           else if (this.cursor == this.slotCount - 1)
           {
             if (this.selectedItem == null)
             {
-              MainCanvas.instance.showMessage("请选一件装备", true);
+              AppState.app.showMessage("请选一件装备", true);
             }
-            else if (Util.contains(this.materialSlots, 0))
+            else if (Gfx.contains(this.materialSlots, 0))
             {
-              MainCanvas.instance.showMessage("材料不足", true);
+              AppState.app.showMessage("材料不足", true);
             }
-            else if (this.selectedItem.forgeLevel >= Equipment.maxForgeLevel)
+            else if (this.selectedItem.plus >= Item.maxForgeLevel)
             {
-              MainCanvas.instance.showConfirm("抱歉，每件装备只能锻造到+10", (byte)0, 0);
+              AppState.app.showConfirm("抱歉，每件装备只能锻造到+10", (byte)0, 0);
             }
             else
             {
               short cost = this.selectedItem.forgeCost();
-              MainCanvas.instance.showConfirm("锻造该装备需花费银两" + cost + "，是否锻造？", (byte)1, 10);
+              AppState.app.showConfirm("锻造该装备需花费银两" + cost + "，是否锻造？", (byte)1, 10);
             }
           }
         }
@@ -316,7 +316,7 @@ public final class ForgeScreen
             // Each slot holds one unit, so one unit is returned.
             if (this.materialSlots[i] > 0)
             {
-              Inventory.addItem(this.materialSlots[i], 1);
+              GameData.addMaterial(this.materialSlots[i], 1);
               this.materialSlots[i] = 0;
             }
           }
@@ -324,25 +324,25 @@ public final class ForgeScreen
           {
             category = -1;
             if (this.selectedItem != null) {
-              category = (byte)(this.selectedItem.category() - 1);
+              category = (byte)(this.selectedItem.getSlot() - 1);
             }
             if (category >= 0) {
-              Inventory.equipment[category] = Inventory.appendEquipment(Inventory.equipment[category], this.selectedItem);
+              GameData.equipmentBags[category] = GameData.append(GameData.equipmentBags[category], this.selectedItem);
             }
             this.selectedItem = null;
           }
           ForgeScreen screen = this;
           // The local reference keeps returnToMenu readable after the scene drops this screen.
-          MainCanvas.instance.scene.forgeScreen = null;
+          AppState.app.scene.forgeScreen = null;
           if (screen.returnToMenu == 1) {
-            MainCanvas.instance.scene.state = 1;
+            AppState.app.scene.state = 1;
           } else {
-            MainCanvas.instance.scene.resetMenu();MainCanvas.instance.scene.resume();
+            AppState.app.scene.resetMenu();AppState.app.scene.resume();
           }
           if (Config.gcEnabled) {
-            Resources.freeMemory();
+            ResLoader.freeMemory();
           }
-          MainCanvas.instance.scene.menu.setIndex(0);
+          AppState.app.scene.menu.setIndex(0);
         }
         else
         {
@@ -406,15 +406,15 @@ public final class ForgeScreen
           {
             // Material list ids are item ids; one unit leaves the pack for the slot.
             this.materialSlots[(this.cursor - 1)] = this.materialList.selectedId();
-            Inventory.removeItem(this.materialSlots[(this.cursor - 1)], 1);
+            GameData.removeMaterial(this.materialSlots[(this.cursor - 1)], 1);
           }
           else
           {
             // swap: the previous material goes back into the pack
             short previous = this.materialSlots[(this.cursor - 1)];
             this.materialSlots[(this.cursor - 1)] = this.materialList.selectedId();
-            Inventory.removeItem(this.materialSlots[(this.cursor - 1)], 1);
-            Inventory.addItem(previous, 1);
+            GameData.removeMaterial(this.materialSlots[(this.cursor - 1)], 1);
+            GameData.addMaterial(previous, 1);
           }
           this.mode = 1;
         }
@@ -447,9 +447,9 @@ public final class ForgeScreen
   {
     if (this.equipList == null)
     {
-      this.equipList = new ItemList();
+      this.equipList = new ItemListPanel();
       this.equipList.style = Config.listStyle;
-      this.equipList.type = 0;
+      this.equipList.mode = 0;
     }
     else
     {
@@ -461,23 +461,23 @@ public final class ForgeScreen
     short frame = 0;
     short slot;
     short index;
-    for (short category = 0; (Inventory.equipment != null) && (category < Inventory.equipment.length); category = (short)(category + 1)) {
-      for (slot = 0; (Inventory.equipment[category] != null) && (slot < Inventory.equipment[category].length); slot = (short)(slot + 1))
+    for (short category = 0; (GameData.equipmentBags != null) && (category < GameData.equipmentBags.length); category = (short)(category + 1)) {
+      for (slot = 0; (GameData.equipmentBags[category] != null) && (slot < GameData.equipmentBags[category].length); slot = (short)(slot + 1))
       {
-        index = Equipment.indexOf(Inventory.equipment[category][slot].typeId);
+        index = Item.findIndex(GameData.equipmentBags[category][slot].id);
         if (index >= 0)
         {
-          if (Equipment.icons != null)
+          if (Item.icons != null)
           {
-            byte icon = Equipment.icons[index][0];
-            iconImage = Equipment.iconImage(icon);
-            iconWidth = Equipment.iconSize(icon)[0];
-            iconHeight = Equipment.iconSize(icon)[1];
-            frame = (short)(Equipment.icons[index][1] - 1);
+            byte icon = Item.icons[index][0];
+            iconImage = Item.iconImage(icon);
+            iconWidth = Item.iconSize(icon)[0];
+            iconHeight = Item.iconSize(icon)[1];
+            frame = (short)(Item.icons[index][1] - 1);
           }
           // The serial number is the entry id, so removeSelectedFromPack() can find this exact
           // piece again.
-          this.equipList.add(Equipment.names[index] + "+" + Inventory.equipment[category][slot].forgeLevel, iconImage, iconWidth, iconHeight, frame, Inventory.equipment[category][slot].serial, 1, Equipment.gradeColors[(Inventory.equipment[category][slot].grade - 1)]);
+          this.equipList.add(Item.names[index] + "+" + GameData.equipmentBags[category][slot].plus, iconImage, iconWidth, iconHeight, frame, GameData.equipmentBags[category][slot].uid, 1, Item.qualityColors[(GameData.equipmentBags[category][slot].quality - 1)]);
         }
       }
     }
@@ -486,26 +486,26 @@ public final class ForgeScreen
     }
     if (this.materialList == null)
     {
-      this.materialList = new ItemList();
+      this.materialList = new ItemListPanel();
       this.materialList.style = Config.listStyle;
-      this.materialList.type = 1;
+      this.materialList.mode = 1;
     }
     else
     {
       this.materialList.clear();
     }
-    for (slot = 0; (Inventory.items != null) && (slot < Inventory.items.length); slot = (short)(slot + 1))
+    for (slot = 0; (GameData.materials != null) && (slot < GameData.materials.length); slot = (short)(slot + 1))
     {
-      index = Inventory.itemIndex(Inventory.items[slot][0]);
+      index = GameData.findMaterialIndex(GameData.materials[slot][0]);
       // Items with no itemData entry are left out of the material list.
-      if ((index >= 0) && (Inventory.itemData != null) && (Inventory.itemData[index] != null))
+      if ((index >= 0) && (GameData.materialData != null) && (GameData.materialData[index] != null))
       {
-        Image itemImage = Equipment.iconImage(Inventory.itemIcons[index][0]);
-        byte itemIconWidth = Equipment.iconSize(Inventory.itemIcons[index][0])[0];
-        byte itemIconHeight = Equipment.iconSize(Inventory.itemIcons[index][0])[1];
-        byte itemFrame = (byte)(Inventory.itemIcons[index][1] - 1);
+        Image itemImage = Item.iconImage(GameData.materialIcons[index][0]);
+        byte itemIconWidth = Item.iconSize(GameData.materialIcons[index][0])[0];
+        byte itemIconHeight = Item.iconSize(GameData.materialIcons[index][0])[1];
+        byte itemFrame = (byte)(GameData.materialIcons[index][1] - 1);
         // The entry id is the item id and the count is the stack size in the pack.
-        this.materialList.add(Inventory.itemNames[index], itemImage, itemIconWidth, itemIconHeight, itemFrame, Inventory.items[slot][0], Inventory.items[slot][1], 3618615);
+        this.materialList.add(GameData.materialNames[index], itemImage, itemIconWidth, itemIconHeight, itemFrame, GameData.materials[slot][0], GameData.materials[slot][1], 3618615);
       }
     }
     if (this.materialList.size() > 0) {
@@ -523,35 +523,35 @@ public final class ForgeScreen
       return;
     }
     short id = this.equipList.selectedId();
-    Equipment equipment = Inventory.findEquipment(id);
+    Item equipment = GameData.findEquipment(id);
     byte category = -1;
     if (equipment != null) {
-      category = (byte)(equipment.category() - 1);
+      category = (byte)(equipment.getSlot() - 1);
     }
     if (category >= 0)
     {
       short index = -1;
-      for (short i = 0; (Inventory.equipment != null) && (Inventory.equipment[category] != null) && (i < Inventory.equipment[category].length); i++) {
-        if (Inventory.equipment[category][i].serial == id)
+      for (short i = 0; (GameData.equipmentBags != null) && (GameData.equipmentBags[category] != null) && (i < GameData.equipmentBags[category].length); i++) {
+        if (GameData.equipmentBags[category][i].uid == id)
         {
           index = i;
           break;
         }
       }
       short previousType = 0;
-      Equipment previous = null;
+      Item previous = null;
       if (this.selectedItem != null)
       {
-        previousType = this.selectedItem.typeId;
+        previousType = this.selectedItem.id;
         previous = this.selectedItem;
       }
-      this.selectedItem = new Equipment();
-      this.selectedItem = Inventory.equipment[category][index];
+      this.selectedItem = new Item();
+      this.selectedItem = GameData.equipmentBags[category][index];
       // The chosen item is removed from the list before any earlier choice is appended.
-      Inventory.equipment[category] = Inventory.removeEquipmentAt(Inventory.equipment[category], index);
+      GameData.equipmentBags[category] = GameData.removeAt(GameData.equipmentBags[category], index);
       // the previously chosen equipment goes back into the pack
       if (previousType > 0) {
-        Inventory.equipment[category] = Inventory.appendEquipment(Inventory.equipment[category], previous);
+        GameData.equipmentBags[previous.getSlot() - 1] = GameData.append(GameData.equipmentBags[previous.getSlot() - 1], previous);
       }
     }
   }

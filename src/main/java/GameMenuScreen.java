@@ -858,7 +858,7 @@ public final class GameMenuScreen
                         // px high.
                         short ppW = (short) (4 * DrawUtil.cellWidth + 4);
                         short ppH = (short) (popupItems.length * Gfx.fontHeight + 10);
-                        drawPopupMenu(g, (short) (AppState.app.width - ppW >> 1), (short) (AppState.app.width - ppH >> 1), ppW, ppH);
+                        drawPopupMenu(g, (short) (AppState.app.width - ppW >> 1), (short) (AppState.app.height - ppH >> 1), ppW, ppH);
                     }
                 }
             } else if (screenMode == 4)
@@ -880,7 +880,7 @@ public final class GameMenuScreen
 
                 int listY = top + Gfx.fontHeight + 8;
                 // The list is 10 characters wide and centred.
-                int listW = 10 * Gfx.charWidth;
+                int listW = 10 * DrawUtil.cellWidth;
                 int listX = AppState.app.width - listW >> 1;
 
                 if (equipTab == 16)
@@ -1613,6 +1613,13 @@ public final class GameMenuScreen
             slideOffset = 0;
             slideDone = false;
         }
+    }
+
+    public final void setIndex(int index)
+    {
+        cursorIndex = (byte) index;
+        slideOffset = 0;
+        slideDone = false;
     }
 
     public final void prevItem()

@@ -180,13 +180,25 @@ public final class GameScene
             systemKey(key, confirm);
     }
 
-    private void titleKey(int key, boolean confirm)
+    /**
+     * UP or DOWN moves the list's selection, wrapping; true when the key was one of them.
+     */
+    private static boolean moveList(ItemListPanel list, int key)
     {
         if (key == 1)
-            menu.extraList.moveUp(true);
+            list.moveUp(true);
         else if (key == 6)
-            menu.extraList.moveDown(true);
-        else if (confirm && menu.extraList.selected == 0)
+            list.moveDown(true);
+        else
+            return false;
+        return true;
+    }
+
+    private void titleKey(int key, boolean confirm)
+    {
+        if (moveList(menu.extraList, key))
+            return;
+        if (confirm && menu.extraList.selected == 0)
         {
             GameData.newGame();
             GameMenuScreen.currentRole = 0;
@@ -214,14 +226,9 @@ public final class GameScene
                 GameMenuScreen.equipTab = 1;
             return;
         }
-        if (key == 1 || key == 6)
-        {
-            if (key == 1)
-                menu.skillList.moveUp(true);
-            else
-                menu.skillList.moveDown(true);
+        if (moveList(menu.skillList, key))
             GameMenuScreen.hintText = null;
-        } else if (key == 8 && role.skills != null && menu.skillList.size() > 0)
+        else if (key == 8 && role.skills != null && menu.skillList.size() > 0)
         {
             Skill skill = role.skills[menu.skillList.selected];
             if (!skill.isMaxLevel() && role.attributes[28] > 0)
@@ -361,10 +368,8 @@ public final class GameScene
                 showPopup(new String[] { "\u67e5\u770b", "\u8131\u4e0b", "\u4e22\u5f03" });
             else if (key == Keys.back)
                 openPage(1);
-        } else if (key == 1)
-            bag.moveUp(true);
-        else if (key == 6)
-            bag.moveDown(true);
+        } else if (moveList(bag, key))
+            return;
         else if (key == 2 || key == 5 || key == Keys.back)
         {
             GameMenuScreen.equipTab = 3;
@@ -437,11 +442,7 @@ public final class GameScene
             menu.statText = null;
             return;
         }
-        if (key == 1)
-            list.moveUp(true);
-        else if (key == 6)
-            list.moveDown(true);
-        else if ((key == 2 || key == 5) && list.size() > 0)
+        if ((key == 2 || key == 5) && list.size() > 0)
             list.selected = (short) ((list.selected + (key == 2 ? list.size() - 1 : 1)) % list.size());
         else if (key == Keys.back)
         {
@@ -464,6 +465,8 @@ public final class GameScene
             }
         } else if (confirm && id > 0 && tab != 11)
             showPopup(tab == 9 ? new String[] { "\u4f7f\u7528", "\u4e22\u5f03" } : tab == 8 ? new String[] { "\u88c5\u5907", "\u4e22\u5f03" } : new String[] { "\u4e22\u5f03" });
+        else
+            moveList(list, key);
         GameMenuScreen.selectedIndex = list.selected;
         menu.detailText = null;
     }
@@ -529,12 +532,8 @@ public final class GameScene
                 GameMenuScreen.equipTab = 22;
             return;
         }
-        if (key == 1 || key == 6)
+        if (moveList(menu.artifactList, key))
         {
-            if (key == 1)
-                menu.artifactList.moveUp(true);
-            else
-                menu.artifactList.moveDown(true);
             menu.loadArtifactImage();
             menu.infoText = null;
             menu.detailText = null;
@@ -575,10 +574,8 @@ public final class GameScene
         {
             GameMenuScreen.taskPage = (byte) ((GameMenuScreen.taskPage + (key == 2 ? TaskEntry.categoryCount - 1 : 1)) % TaskEntry.categoryCount);
             menu.buildTaskList();
-        } else if (menu.taskList != null && key == 1)
-            menu.taskList.moveUp(true);
-        else if (menu.taskList != null && key == 6)
-            menu.taskList.moveDown(true);
+        } else if (menu.taskList != null && moveList(menu.taskList, key))
+            return;
         else if (menu.taskList != null && confirm)
         {
             GameMenuScreen.equipTab = 15;
@@ -593,11 +590,9 @@ public final class GameScene
         byte tab = GameMenuScreen.equipTab;
         if (tab == 16 || tab == 18)
         {
-            if (key == 1)
-                GameMenuScreen.menuList.moveUp(true);
-            else if (key == 6)
-                GameMenuScreen.menuList.moveDown(true);
-            else if (confirm && tab == 18)
+            if (moveList(GameMenuScreen.menuList, key))
+                return;
+            if (confirm && tab == 18)
             {
                 GameMenuScreen.equipTab = 21;
                 menu.helpText = null;

@@ -312,7 +312,7 @@ public final class GameScene
             {
                 GameMenuScreen.equipTab = (byte) (tab == 3 ? 4 : 6);
                 menu.detailText = null;
-            } else if (chosen.equals("\u88c5\u5907"))
+            } else if (chosen.equals("\u7a7f\u4e0a"))
             {
                 if (menu.canEquip())
                 {
@@ -375,7 +375,7 @@ public final class GameScene
             GameMenuScreen.equipTab = 3;
             bag.focused = false;
         } else if (confirm)
-            showPopup(new String[] { "\u88c5\u5907", "\u67e5\u770b", "\u4e22\u5f03" });
+            showPopup(new String[] { "\u7a7f\u4e0a", "\u67e5\u770b", "\u4e22\u5f03" });
     }
 
     /**

@@ -1,6 +1,11 @@
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +48,32 @@ public class EquipmentPageTest extends GameTestBase
         assertTrue(bagHas(0, 1));
         assertEquals(20 + 30, role(0).getAttack());
         assertEquals(3, GameMenuScreen.equipTab);
+    }
+
+    /**
+     * The upper half of the screen, where the stat comparison stands above the popup.
+     */
+    private static int[] upperHalf()
+    {
+        Image img = paint();
+        int[] rgb = new int[img.getWidth() * img.getHeight() / 2];
+        img.getRGB(rgb, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight() / 2);
+        return rgb;
+    }
+
+    @Test
+    public void comparisonStaysWhilePopupIsOnWear()
+    {
+        openIcon(2);
+        gotoSlot(5);
+        press(RIGHT);
+        int[] closed = upperHalf();
+        press(FIRE);
+        assertEquals("\u7a7f\u4e0a", GameMenuScreen.popupItems[0]);
+        int[] onWear = upperHalf();
+        assertTrue(Arrays.equals(closed, onWear));
+        press(DOWN);
+        assertFalse(Arrays.equals(onWear, upperHalf()));
     }
 
     @Test

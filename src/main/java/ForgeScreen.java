@@ -277,10 +277,10 @@ public final class ForgeScreen
           }
           else if ((this.cursor > 0) && (this.cursor <= this.slotCount - 2))
           {
-            // The size comes from the last rebuild, which is done before the popup opens.
+            // The lists are rebuilt first, so the size is that of the pack now.
+            rebuildLists();
             if ((this.materialList != null) && (this.materialList.size() > 0))
             {
-              rebuildLists();
               this.mode = 3;
             }
             else

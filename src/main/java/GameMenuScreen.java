@@ -247,7 +247,7 @@ public final class GameMenuScreen
                     menu.roleShadowIcon = ResLoader.loadImage("/sys/renwuyingzi.png", 0);
 
                 // Role sprites are built once per instance; a role whose id is not found keeps a
-                // null entry, which drawRoleHeader skips.
+                // null entry, which drawRoleHeader skips, and one with no sprite path an empty one.
                 if (menu.roleSprites == null && roles != null)
                 {
                     menu.roleSprites = new SpriteAnim[roles.length];
@@ -263,7 +263,7 @@ public final class GameMenuScreen
                             // file, so "/a/b/x.av" uses "/a/b/pics".
                             if (spritePath != null && spritePath.indexOf("/") < 0)
                                 menu.roleSprites[n].load("/role/" + spritePath, "/role/pics");
-                            else
+                            else if (spritePath != null)
                             {
                                 String spriteDir = spritePath.substring(0, spritePath.lastIndexOf('/') + 1);
                                 menu.roleSprites[n].load(spritePath, spriteDir + "pics");

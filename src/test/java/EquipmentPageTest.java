@@ -109,4 +109,19 @@ public class EquipmentPageTest extends GameTestBase
         assertEquals(10, Item.setBonus(role(0).setBonuses, (byte) 0, null));
         assertEquals(42, role(0).getAttack());
     }
+
+    @Test
+    public void aRoleWithNoSpriteStillOpensThePage()
+    {
+        String path = GameData.roleSpritePaths[0];
+        GameData.roleSpritePaths[0] = null;
+        try
+        {
+            openIcon(2);
+        } finally
+        {
+            GameData.roleSpritePaths[0] = path;
+        }
+        gotoSlot(5);
+    }
 }

@@ -94,4 +94,16 @@ public class ForgeTest extends GameTestBase
         assertEquals(3, countOf(1));
         assertEquals(2, GameData.equipmentBags[0][0].id);
     }
+
+    @Test
+    public void noMaterialPopupOnceThePackIsEmpty()
+    {
+        GameData.materials = new short[][] { { 1, 1 } };
+        openIcon(6);
+        ForgeScreen forge = AppState.app.scene.forgeScreen;
+        press(DOWN, FIRE, FIRE, DOWN, FIRE);
+        assertEquals("\u5305\u4e2d\u65e0\u6750\u6599", AppState.app.scene.overlay.text);
+        assertEquals(1, forge.materialSlots[0]);
+        assertEquals(0, forge.materialSlots[1]);
+    }
 }

@@ -63,47 +63,45 @@ public final class ForgeScreen
    * Draws the open dialog alone when one is shown; otherwise draws the rows, the popup for modes 2
    * and 3, and the hint panel along the bottom.
    */
-  public final void render(Graphics graphics)
+  public final void render(Graphics g)
   {
     if (AppState.app.scene.overlayShown)
     {
       if (AppState.app.scene.overlay != null) {
-        AppState.app.scene.overlay.paint(graphics);
+        AppState.app.scene.overlay.paint(g);
       }
       return;
     }
-    Graphics g = graphics;
-    ForgeScreen screen = this;
     int gap = 4;
     if (AppState.app.height >= 320)
     {
       // The addition binds tighter than the shift, so this is two text lines plus 6, e.g. font
       // height 12 gives (14 * 2) + 6 = 34.
-      screen.panelHeight = ((Gfx.fontHeight + 2 << 1) + 6);
+      this.panelHeight = ((Gfx.fontHeight + 2 << 1) + 6);
       gap = 8;
     }
     GameMenuScreen.drawTiledBackground(g, 0, 0, AppState.app.width, AppState.app.height, true);
     g.setColor(14394161);
-    g.fillRoundRect(6, AppState.app.height - screen.panelHeight, AppState.app.width - 12, screen.panelHeight, 6, 6);
+    g.fillRoundRect(6, AppState.app.height - this.panelHeight, AppState.app.width - 12, this.panelHeight, 6, 6);
     GameMenuScreen.drawCornerFrame(g, 0, 0, AppState.app.width, AppState.app.height);
     if (!AppState.app.hideKeyHints) {
       DrawUtil.drawSoftKeys(g, (byte)3, 3, AppState.app.height - 3, AppState.app.width - 3, AppState.app.height - 3);
     }
     int rowWidth = AppState.app.width - 16;
     int y = 5;
-    if (screen.titleImage != null)
+    if (this.titleImage != null)
     {
-      g.drawImage(screen.titleImage, AppState.app.width >> 1, 5, 17);
-      y = 5 + screen.titleImage.getHeight() + gap;
+      g.drawImage(this.titleImage, AppState.app.width >> 1, 5, 17);
+      y = 5 + this.titleImage.getHeight() + gap;
     }
     int rowHeight = Gfx.fontHeight + gap;
     Gfx.drawOutlinedString(g, "选择装备", AppState.app.width >> 1, y, 16769628, 15626775, 17);
     int left = gap + 8;
     int rowY = y + Gfx.fontHeight + gap;
     short index;
-    if (screen.selectedItem != null)
+    if (this.selectedItem != null)
     {
-      index = Item.findIndex(screen.selectedItem.id);
+      index = Item.findIndex(this.selectedItem.id);
       if (index >= 0)
       {
         Image iconImage = Item.iconImage(Item.icons[index][0]);
@@ -116,12 +114,12 @@ public final class ForgeScreen
           Gfx.drawFrame(g, iconImage, iconWidth, iconHeight, (short)(Item.icons[index][1] - 1), left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
         }
         // Grades are 1-based indexes into gradeColors, so a grade below 1 would throw here.
-        g.setColor(Item.qualityColors[(screen.selectedItem.quality - 1)]);
-        g.drawString(Item.names[index] + "+" + screen.selectedItem.plus, left + 2 + iconWidth, rowY + (rowHeight - Gfx.fontHeight) / 2, 20);
+        g.setColor(Item.qualityColors[(this.selectedItem.quality - 1)]);
+        g.drawString(Item.names[index] + "+" + this.selectedItem.plus, left + 2 + iconWidth, rowY + (rowHeight - Gfx.fontHeight) / 2, 20);
       }
     }
     GameMenuScreen.drawSeparators(g, 8, rowY + rowHeight, rowWidth);
-    if (screen.cursor == 0) {
+    if (this.cursor == 0) {
       GameMenuScreen.drawCornerSprites(g, 8, rowY, rowWidth, rowHeight);
     }
     rowY = rowY + rowHeight + gap;
@@ -129,17 +127,17 @@ public final class ForgeScreen
     rowY = rowY + Gfx.fontHeight + gap;
     int slotIndex;
     // Slots are numbered from 1 to match the cursor, where 0 is the equipment row.
-    for (byte slot = 1; (screen.materialSlots != null) && (slot <= screen.materialSlots.length); slot++)
+    for (byte slot = 1; (this.materialSlots != null) && (slot <= this.materialSlots.length); slot++)
     {
       slotIndex = (byte)(slot - 1);
       int slotY = rowY + slotIndex * (rowHeight + gap);
-      Gfx.drawNumber(g, slot, left, slotY + (rowHeight - screen.cellHeight) / 2, screen.cellImage, screen.cellWidth, screen.cellHeight, 20);
+      Gfx.drawNumber(g, slot, left, slotY + (rowHeight - this.cellHeight) / 2, this.cellImage, this.cellWidth, this.cellHeight, 20);
       GameMenuScreen.drawSeparators(g, 8, slotY + rowHeight, rowWidth);
       short itemIndex;
       // A slot value of 0 means the slot is empty; otherwise it holds an item id.
-      if (screen.materialSlots[slotIndex] > 0)
+      if (this.materialSlots[slotIndex] > 0)
       {
-        itemIndex = GameData.findMaterialIndex(screen.materialSlots[slotIndex]);
+        itemIndex = GameData.findMaterialIndex(this.materialSlots[slotIndex]);
         if (itemIndex >= 0)
         {
           Image itemImage = Item.iconImage(GameData.materialIcons[itemIndex][0]);
@@ -148,23 +146,23 @@ public final class ForgeScreen
           {
             iconWidth = Item.iconSize(GameData.materialIcons[itemIndex][0])[0];
             byte iconHeight = Item.iconSize(GameData.materialIcons[itemIndex][0])[1];
-            Gfx.drawFrame(g, itemImage, iconWidth, iconHeight, (short)(GameData.materialIcons[itemIndex][1] - 1), left + 2 + screen.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
+            Gfx.drawFrame(g, itemImage, iconWidth, iconHeight, (short)(GameData.materialIcons[itemIndex][1] - 1), left + 2 + this.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
           }
           g.setColor(3618615);
-          g.drawString(GameData.materialNames[itemIndex], left + 2 + screen.cellWidth + iconWidth + 2, slotY + (rowHeight - Gfx.fontHeight) / 2, 20);
+          g.drawString(GameData.materialNames[itemIndex], left + 2 + this.cellWidth + iconWidth + 2, slotY + (rowHeight - Gfx.fontHeight) / 2, 20);
         }
       }
-      if (screen.cursor == slot) {
+      if (this.cursor == slot) {
         GameMenuScreen.drawCornerSprites(g, 8, slotY, rowWidth, rowHeight);
       }
     }
     // The forge row comes after every material row, spaced like them.
-    int footerY = rowY + screen.materialSlots.length * (rowHeight + gap);
-    if (screen.footerImage != null)
+    int footerY = rowY + this.materialSlots.length * (rowHeight + gap);
+    if (this.footerImage != null)
     {
       // the footer image holds two frames: highlighted when the forge row is selected
-      int frame = screen.cursor == screen.slotCount - 1 ? 0 : 1;
-      Gfx.drawFrame(g, screen.footerImage, screen.footerImage.getWidth(), screen.footerImage.getHeight() >> 1, (byte)frame, AppState.app.width >> 1, footerY, 17, 0);
+      int frame = this.cursor == this.slotCount - 1 ? 0 : 1;
+      Gfx.drawFrame(g, this.footerImage, this.footerImage.getWidth(), this.footerImage.getHeight() >> 1, (byte)frame, AppState.app.width >> 1, footerY, 17, 0);
     }
     // The popup is two thirds of the screen in each direction and centred, e.g. width 240 gives
     // width 160 at x 40.
@@ -173,10 +171,10 @@ public final class ForgeScreen
     short popupX = (short)((AppState.app.width - popupWidth) / 2);
     short popupY = (short)((AppState.app.height - popupHeight) / 2);
     ItemListPanel list = null;
-    if (screen.mode == 2) {
-      list = screen.equipList;
-    } else if (screen.mode == 3) {
-      list = screen.materialList;
+    if (this.mode == 2) {
+      list = this.equipList;
+    } else if (this.mode == 3) {
+      list = this.materialList;
     }
     if (list != null)
     {
@@ -189,38 +187,38 @@ public final class ForgeScreen
     }
     StringBuffer hint = new StringBuffer();
     int color = 3618615;
-    if (screen.mode == 1) {
-      if (screen.cursor == 0)
+    if (this.mode == 1) {
+      if (this.cursor == 0)
       {
-        if (screen.selectedItem != null)
+        if (this.selectedItem != null)
         {
-          hint.append(screen.selectedItem.describe((TextBox)null, 1));
-          color = Item.qualityColors[(screen.selectedItem.quality - 1)];
+          hint.append(this.selectedItem.describe((TextBox)null, 1));
+          color = Item.qualityColors[(this.selectedItem.quality - 1)];
         }
         else
         {
           hint.append("请按中间键选一件锻造的装备");
         }
       }
-      else if ((screen.cursor > 0) && (screen.cursor <= screen.slotCount - 2))
+      else if ((this.cursor > 0) && (this.cursor <= this.slotCount - 2))
       {
-        if ((screen.materialSlots != null) && (screen.materialSlots[(screen.cursor - 1)] > 0)) {
-          hint.append(GameData.materialDescription(screen.materialSlots[(screen.cursor - 1)]));
+        if ((this.materialSlots != null) && (this.materialSlots[(this.cursor - 1)] > 0)) {
+          hint.append(GameData.materialDescription(this.materialSlots[(this.cursor - 1)]));
         } else {
           hint.append("请按中间键选一个锻造的材料");
         }
       }
-      else if (screen.cursor == screen.slotCount - 1)
+      else if (this.cursor == this.slotCount - 1)
       {
         hint.append("请按中间键锻造装备");
       }
     }
-    else if (screen.mode == 2)
+    else if (this.mode == 2)
     {
       if (GameData.equipmentBags != null)
       {
         // Item list ids are serial numbers, as added in rebuildLists().
-        short id = screen.equipList.selectedId();
+        short id = this.equipList.selectedId();
         Item equipment = GameData.findEquipment(id);
         if (equipment != null)
         {
@@ -229,13 +227,13 @@ public final class ForgeScreen
         }
       }
     }
-    else if (screen.mode == 3)
+    else if (this.mode == 3)
     {
-      short id = screen.materialList.selectedId();
+      short id = this.materialList.selectedId();
       hint.append(GameData.materialDescription(id));
     }
     g.setColor(color);
-    GameMenuScreen.drawHint(g, hint.toString(), AppState.app.height - screen.panelHeight, screen.panelHeight);
+    GameMenuScreen.drawHint(g, hint.toString(), AppState.app.height - this.panelHeight, this.panelHeight);
   }
   
   /**
@@ -331,10 +329,8 @@ public final class ForgeScreen
             }
             this.selectedItem = null;
           }
-          ForgeScreen screen = this;
-          // The local reference keeps returnToMenu readable after the scene drops this screen.
           AppState.app.scene.forgeScreen = null;
-          if (screen.returnToMenu == 1) {
+          if (this.returnToMenu == 1) {
             AppState.app.scene.state = 1;
           } else {
             AppState.app.scene.resetMenu();AppState.app.scene.resume();
@@ -434,7 +430,6 @@ public final class ForgeScreen
     }
     catch (Exception e)
     {
-      Exception error = e;
       e.printStackTrace();
     }
   }

@@ -155,8 +155,6 @@ public final class GameMenuScreen
                 }
             }
 
-            GameMenuScreen menu = this;
-
             DrawUtil.loadDigits(1);
             DrawUtil.loadDigits(2);
             DrawUtil.loadDigits(3);
@@ -166,115 +164,115 @@ public final class GameMenuScreen
 
             // Images stay cached in fields, so reopening the same page skips reloading; page 1
             // only checks menuIcon1.
-            if (screenMode == 1 && menu.menuIcon1 == null)
+            if (screenMode == 1 && menuIcon1 == null)
             {
-                menu.menuIcon1 = ResLoader.loadImage("/sys/menuicon01.png", 0);
-                menu.menuIcon2 = ResLoader.loadImage("/sys/menuicon02.png", 0);
-                menu.arrowIcon = ResLoader.loadImage("/sys/arrow03.png", 0);
+                menuIcon1 = ResLoader.loadImage("/sys/menuicon01.png", 0);
+                menuIcon2 = ResLoader.loadImage("/sys/menuicon02.png", 0);
+                arrowIcon = ResLoader.loadImage("/sys/arrow03.png", 0);
             }
 
             if (screenMode == 2 || screenMode == 3 || screenMode == 4 || screenMode == 5 || screenMode == 6)
             {
-                if (screenMode == 2 && menu.expIcon == null)
+                if (screenMode == 2 && expIcon == null)
                 {
-                    menu.expIcon = ResLoader.loadImage("/sys/zi.png", 0);
+                    expIcon = ResLoader.loadImage("/sys/zi.png", 0);
                     // The sheet has 2 columns and 4 rows, giving 8 frames for the 8 stats of page
                     // 2; an 80 x 64 image yields 40 x 16 frames.
-                    menu.expIconHalfW = menu.expIcon.getWidth() / 2;
-                    menu.expIconFrameH = menu.expIcon.getHeight() / 4;
-                    menu.barBgLeft = ResLoader.loadImage("/sys/prbg1.png", 0);
-                    menu.barBgRight = ResLoader.loadImage("/sys/prbg2.png", 0);
+                    expIconHalfW = expIcon.getWidth() / 2;
+                    expIconFrameH = expIcon.getHeight() / 4;
+                    barBgLeft = ResLoader.loadImage("/sys/prbg1.png", 0);
+                    barBgRight = ResLoader.loadImage("/sys/prbg2.png", 0);
                 }
 
-                if (screenMode == 3 && menu.skillDotIcon == null)
-                    menu.skillDotIcon = ResLoader.loadImage("/sys/jinengdian.png", 0);
+                if (screenMode == 3 && skillDotIcon == null)
+                    skillDotIcon = ResLoader.loadImage("/sys/jinengdian.png", 0);
 
                 // These four images are reloaded on every open of pages 2 to 6, without the null
                 // checks used elsewhere.
-                menu.hpFrame = ResLoader.loadImage("/sys/hpframe.png", 0);
-                menu.dabishuaIcon = ResLoader.loadImage("/sys/dabishua.png", 0);
-                menu.hpmpExpIcon = ResLoader.loadImage("/sys/hpmpexp.png", 0);
-                menu.lvIcon = ResLoader.loadImage("/sys/lv.png", 0);
+                hpFrame = ResLoader.loadImage("/sys/hpframe.png", 0);
+                dabishuaIcon = ResLoader.loadImage("/sys/dabishua.png", 0);
+                hpmpExpIcon = ResLoader.loadImage("/sys/hpmpexp.png", 0);
+                lvIcon = ResLoader.loadImage("/sys/lv.png", 0);
             }
 
-            if ((screenMode == 2 || screenMode == 3 || screenMode == 4 || screenMode == 5 || screenMode == 6) && menu.textImage == null)
+            if ((screenMode == 2 || screenMode == 3 || screenMode == 4 || screenMode == 5 || screenMode == 6) && textImage == null)
             {
-                menu.arrowPairImage = ResLoader.loadImage("/sys/arrow07.png", 0);
-                menu.textImage = ResLoader.loadImage("/sys/wenzi03.png", 0);
-                menu.textFrameW = menu.textImage.getWidth();
+                arrowPairImage = ResLoader.loadImage("/sys/arrow07.png", 0);
+                textImage = ResLoader.loadImage("/sys/wenzi03.png", 0);
+                textFrameW = textImage.getWidth();
                 // 6 label rows, one for each stat compared in drawStatCompare.
-                menu.textFrameH = menu.textImage.getHeight() / 6;
+                textFrameH = textImage.getHeight() / 6;
             }
 
             if (screenMode == 6)
             {
-                if (menu.wenzi11Icon == null)
-                    menu.wenzi11Icon = ResLoader.loadImage("/sys/wenzi11.png", 0);
-                if (menu.wenzi10Icon == null)
-                    menu.wenzi10Icon = ResLoader.loadImage("/sys/wenzi10.png", 0);
+                if (wenzi11Icon == null)
+                    wenzi11Icon = ResLoader.loadImage("/sys/wenzi11.png", 0);
+                if (wenzi10Icon == null)
+                    wenzi10Icon = ResLoader.loadImage("/sys/wenzi10.png", 0);
             }
 
             if (screenMode == 5)
             {
-                if (menu.wenzi12Icon == null)
-                    menu.wenzi12Icon = ResLoader.loadImage("/sys/wenzi12.png", 0);
+                if (wenzi12Icon == null)
+                    wenzi12Icon = ResLoader.loadImage("/sys/wenzi12.png", 0);
 
-                if (menu.goodsAnim == null)
+                if (goodsAnim == null)
                 {
-                    menu.goodsAnim = new SpriteAnim();
-                    menu.goodsAnim.loadAnimation("/sys/goodsmenu.av", "/sys/pics", 0);
+                    goodsAnim = new SpriteAnim();
+                    goodsAnim.loadAnimation("/sys/goodsav", "/sys/pics", 0);
                 }
             }
 
             if (screenMode == 8)
             {
-                if (menu.wenzi06Icon == null)
-                    menu.wenzi06Icon = ResLoader.loadImage("/sys/wenzi06.png", 0);
-                if (menu.wenzi08Icon == null)
-                    menu.wenzi08Icon = ResLoader.loadImage("/sys/wenzi08.png", 0);
+                if (wenzi06Icon == null)
+                    wenzi06Icon = ResLoader.loadImage("/sys/wenzi06.png", 0);
+                if (wenzi08Icon == null)
+                    wenzi08Icon = ResLoader.loadImage("/sys/wenzi08.png", 0);
             }
 
             // Page 7 loads both images only when both are missing.
-            if (menu.wenzi02Icon == null && menu.icon01Icon == null && screenMode == 7)
+            if (wenzi02Icon == null && icon01Icon == null && screenMode == 7)
             {
-                menu.wenzi02Icon = ResLoader.loadImage("/sys/wenzi02.png", 0);
-                menu.icon01Icon = ResLoader.loadImage("/sys/icon01.png", 0);
+                wenzi02Icon = ResLoader.loadImage("/sys/wenzi02.png", 0);
+                icon01Icon = ResLoader.loadImage("/sys/icon01.png", 0);
             }
 
             if (screenMode == 4 || screenMode == 5)
             {
-                if (menu.roleShadowIcon == null)
-                    menu.roleShadowIcon = ResLoader.loadImage("/sys/renwuyingzi.png", 0);
+                if (roleShadowIcon == null)
+                    roleShadowIcon = ResLoader.loadImage("/sys/renwuyingzi.png", 0);
 
                 // Role sprites are built once per instance; a role whose id is not found keeps a
                 // null entry, which drawRoleHeader skips, and one with no sprite path an empty one.
-                if (menu.roleSprites == null && roles != null)
+                if (roleSprites == null && roles != null)
                 {
-                    menu.roleSprites = new SpriteAnim[roles.length];
+                    roleSprites = new SpriteAnim[roles.length];
                     for (byte n = 0; n < roles.length; n++)
                     {
                         short roleIdx;
                         if ((roleIdx = GameData.findRoleIndex(roles[n].id)) >= 0)
                         {
                             String spritePath = GameData.roleSpritePaths[roleIdx];
-                            menu.roleSprites[n] = new SpriteAnim();
+                            roleSprites[n] = new SpriteAnim();
                             // A bare file name is looked up under /role/ with /role/pics as the
                             // picture folder; a path with '/' uses the pics folder next to the
                             // file, so "/a/b/x.av" uses "/a/b/pics".
                             if (spritePath != null && spritePath.indexOf("/") < 0)
-                                menu.roleSprites[n].load("/role/" + spritePath, "/role/pics");
+                                roleSprites[n].load("/role/" + spritePath, "/role/pics");
                             else if (spritePath != null)
                             {
                                 String spriteDir = spritePath.substring(0, spritePath.lastIndexOf('/') + 1);
-                                menu.roleSprites[n].load(spritePath, spriteDir + "pics");
+                                roleSprites[n].load(spritePath, spriteDir + "pics");
                             }
                         }
                     }
                 }
             }
 
-            if (screenMode == 4 && menu.slotFrameImage == null)
-                menu.slotFrameImage = ResLoader.loadImage("/sys/biankuang04.png", 0);
+            if (screenMode == 4 && slotFrameImage == null)
+                slotFrameImage = ResLoader.loadImage("/sys/biankuang04.png", 0);
 
             // Pages 1 and 2 need no list; every other page builds its lists and sets its starting
             // tab: 3→1, 4→3, 5→7, 7→14, 8→16, 6→22.

@@ -52,8 +52,8 @@ public final class EnemyData
     outTable = Gfx.parseShortTable(text, "out:", "end", "\t");
     if (rows != null)
     {
-      int count = 0;
-      enemyStats = new int[count = rows.length][];
+      int count = rows.length;
+      enemyStats = new int[count][];
       dropCounts = new byte[count][];
       rewardIds = new short[count][];
       rewardCounts = new short[count][];
@@ -67,7 +67,7 @@ public final class EnemyData
       // Columns per row: 0 id, 1 name, 2 title, 3..13 stats, 14 drop counts, 15..17 reward ids,
       // counts and rates, 18..20 extra ids, counts and rates, 21..22 bonus ids and counts, and an
       // optional column 23 of phase data.
-      for (short s = 0; s < rows.length; s = (short)(s + 1))
+      for (short s = 0; s < rows.length; s++)
       {
         // These three arrays grow by appending, so they must be null before loading, as
         // clearEnemyData() leaves them.

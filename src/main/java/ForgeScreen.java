@@ -129,7 +129,7 @@ public final class ForgeScreen
     // Slots are numbered from 1 to match the cursor, where 0 is the equipment row.
     for (byte slot = 1; (this.materialSlots != null) && (slot <= this.materialSlots.length); slot++)
     {
-      slotIndex = (byte)(slot - 1);
+      slotIndex = slot - 1;
       int slotY = rowY + slotIndex * (rowHeight + gap);
       Gfx.drawNumber(g, slot, left, slotY + (rowHeight - this.cellHeight) / 2, this.cellImage, this.cellWidth, this.cellHeight, 20);
       GameMenuScreen.drawSeparators(g, 8, slotY + rowHeight, rowWidth);
@@ -310,7 +310,7 @@ public final class ForgeScreen
         else if (keyCode == Keys.back)
         {
           // put the chosen materials and equipment back into the pack
-          for (byte i = 0; i < this.materialSlots.length; i = (byte)(i + 1)) {
+          for (byte i = 0; i < this.materialSlots.length; i++) {
             // Each slot holds one unit, so one unit is returned.
             if (this.materialSlots[i] > 0)
             {
@@ -346,7 +346,7 @@ public final class ForgeScreen
           {
             // The cursor wraps: up from 0 goes to the forge row, and down from the forge row goes
             // to 0.
-            this.cursor = ((byte)(this.cursor - 1));
+            this.cursor--;
             if (this.cursor < 0) {
               this.cursor = ((byte)(this.slotCount - 1));
             }
@@ -357,7 +357,7 @@ public final class ForgeScreen
             if (keyCode != 6) {
               return;
             }
-            this.cursor = ((byte)(this.cursor + 1));
+            this.cursor++;
             if (this.cursor > this.slotCount - 1) {
               this.cursor = 0;
             }
@@ -456,8 +456,8 @@ public final class ForgeScreen
     short frame = 0;
     short slot;
     short index;
-    for (short category = 0; (GameData.equipmentBags != null) && (category < GameData.equipmentBags.length); category = (short)(category + 1)) {
-      for (slot = 0; (GameData.equipmentBags[category] != null) && (slot < GameData.equipmentBags[category].length); slot = (short)(slot + 1))
+    for (short category = 0; (GameData.equipmentBags != null) && (category < GameData.equipmentBags.length); category++) {
+      for (slot = 0; (GameData.equipmentBags[category] != null) && (slot < GameData.equipmentBags[category].length); slot++)
       {
         index = Item.findIndex(GameData.equipmentBags[category][slot].id);
         if (index >= 0)
@@ -489,7 +489,7 @@ public final class ForgeScreen
     {
       this.materialList.clear();
     }
-    for (slot = 0; (GameData.materials != null) && (slot < GameData.materials.length); slot = (short)(slot + 1))
+    for (slot = 0; (GameData.materials != null) && (slot < GameData.materials.length); slot++)
     {
       index = GameData.findMaterialIndex(GameData.materials[slot][0]);
       // Items with no itemData entry are left out of the material list.
@@ -540,7 +540,6 @@ public final class ForgeScreen
         previousType = this.selectedItem.id;
         previous = this.selectedItem;
       }
-      this.selectedItem = new Item();
       this.selectedItem = GameData.equipmentBags[category][index];
       // The chosen item is removed from the list before any earlier choice is appended.
       GameData.equipmentBags[category] = GameData.removeAt(GameData.equipmentBags[category], index);

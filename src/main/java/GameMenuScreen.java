@@ -1684,14 +1684,13 @@ public final class GameMenuScreen
         Item oldItem = null;
 
         // The old item is remembered before the slot is overwritten, because the role's equipment
-        // entry is replaced two lines below.
+        // entry is replaced just below.
         if (roles[currentRole].equipment[equipSlotIndex] != null)
         {
             oldItemId = roles[currentRole].equipment[equipSlotIndex].id;
             oldItem = roles[currentRole].equipment[equipSlotIndex];
         }
 
-        roles[currentRole].equipment[equipSlotIndex] = new Item();
         roles[currentRole].equipment[equipSlotIndex] = GameData.equipmentBags[equipSlotIndex][equipListCol];
         // The bag entry is removed before the old item is appended, so equipListCol still points
         // at the item just equipped when removeAt runs.
@@ -2254,7 +2253,6 @@ public final class GameMenuScreen
 
     public final void loadRoleImages()
     {
-        roleGearIds = null;
         roleGearIds = ObjectLoader.getArtifacts(roles[roleIndex].id);
         itemImages = null;
 

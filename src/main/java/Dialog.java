@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -45,7 +46,7 @@ public final class Dialog
         GameScene scene = AppState.app.scene;
         if (type == 1)
         {
-            if (key == Keys.fire || key == 8)
+            if (key == Keys.fire || key == Canvas.FIRE)
             {
                 close();
                 scene.confirmed(id);

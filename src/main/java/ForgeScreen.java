@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -254,11 +255,10 @@ public final class ForgeScreen
       }
       // Runs for every key that does not go to a dialog.
       DrawUtil.onKey();
-      // 1, 6 and 8 are the game actions up, down and fire
       if (this.mode == 1)
       {
         byte category;
-        if ((keyCode == Keys.fire) || (keyCode == 8))
+        if ((keyCode == Keys.fire) || (keyCode == Canvas.FIRE))
         {
           if (this.cursor == 0)
           {
@@ -342,7 +342,7 @@ public final class ForgeScreen
         }
         else
         {
-          if (keyCode == 1)
+          if (keyCode == Canvas.UP)
           {
             // The cursor wraps: up from 0 goes to the forge row, and down from the forge row goes
             // to 0.
@@ -354,7 +354,7 @@ public final class ForgeScreen
           else
           {
             // Keys other than up and down are ignored in mode 1.
-            if (keyCode != 6) {
+            if (keyCode != Canvas.DOWN) {
               return;
             }
             this.cursor++;
@@ -366,7 +366,7 @@ public final class ForgeScreen
       }
       else if (this.mode == 2)
       {
-        if ((keyCode == Keys.fire) || (keyCode == 8))
+        if ((keyCode == Keys.fire) || (keyCode == Canvas.FIRE))
         {
           // Fire takes the highlighted item out of the pack as the item to forge; back leaves the
           // current choice unchanged.
@@ -377,13 +377,13 @@ public final class ForgeScreen
         {
           this.mode = 1;
         }
-        else if (keyCode == 1)
+        else if (keyCode == Canvas.UP)
         {
           this.equipList.moveUp(true);
         }
         else
         {
-          if (keyCode != 6) {
+          if (keyCode != Canvas.DOWN) {
             return;
           }
           this.equipList.moveDown(true);
@@ -396,7 +396,7 @@ public final class ForgeScreen
         if (this.mode != 3) {
           return;
         }
-        if ((keyCode == Keys.fire) || (keyCode == 8))
+        if ((keyCode == Keys.fire) || (keyCode == Canvas.FIRE))
         {
           if (this.materialSlots[(this.cursor - 1)] <= 0)
           {
@@ -420,9 +420,9 @@ public final class ForgeScreen
         }
         else
         {
-          if (keyCode == 1) {
+          if (keyCode == Canvas.UP) {
             this.materialList.moveUp(true);
-          } else if (keyCode == 6) {
+          } else if (keyCode == Canvas.DOWN) {
             this.materialList.moveDown(true);
           }
         }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1553,9 +1554,9 @@ public final class GameMenuScreen
         if (Gfx.fontHeight < 16)
             scrollStep = (byte) Gfx.fontHeight;
 
-        // dir 1 and 6 equal Canvas.UP and Canvas.DOWN; the offset stays in the range from
-        // -(content - view) to 0 and only moves when the content is taller than the view.
-        if (dir == 1)
+        // The offset stays in the range from -(content - view) to 0 and only moves when the
+        // content is taller than the view.
+        if (dir == Canvas.UP)
         {
             if (listContentHeight > listViewHeight)
             {
@@ -1565,7 +1566,7 @@ public final class GameMenuScreen
                     listScrollOffset = 0;
                 }
             }
-        } else if (dir == 6)
+        } else if (dir == Canvas.DOWN)
         {
             if (listContentHeight > listViewHeight)
             {
@@ -1582,14 +1583,14 @@ public final class GameMenuScreen
 
     public static void moveRoleSelection(int keyCode)
     {
-        // Key codes 42 and 35 are Canvas.KEY_STAR and KEY_POUND; both wrap around the role list.
-        if (keyCode == 42)
+        // Both keys wrap around the role list.
+        if (keyCode == Canvas.KEY_STAR)
         {
             if (currentRole > 0)
                 currentRole--;
             else
                 currentRole = (byte) (roles.length - 1);
-        } else if (keyCode == 35)
+        } else if (keyCode == Canvas.KEY_POUND)
         {
             if (currentRole < roles.length - 1)
                 currentRole++;

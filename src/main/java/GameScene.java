@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -135,7 +136,7 @@ public final class GameScene
             return;
         }
         DrawUtil.onKey();
-        boolean confirm = key == Keys.fire || key == 8;
+        boolean confirm = key == Keys.fire || key == Canvas.FIRE;
         if (state == 0)
         {
             if (confirm)
@@ -144,9 +145,9 @@ public final class GameScene
             titleKey(key, confirm);
         else if (GameMenuScreen.screenMode == 1)
         {
-            if (key == 2)
+            if (key == Canvas.LEFT)
                 menu.prevItem();
-            else if (key == 5)
+            else if (key == Canvas.RIGHT)
                 menu.nextItem();
             else if (confirm && menu.cursorIndex == 6)
             {
@@ -162,7 +163,7 @@ public final class GameScene
             }
         } else if (GameMenuScreen.screenMode == 2)
         {
-            if (key == 42 || key == 35)
+            if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND)
                 GameMenuScreen.moveRoleSelection(key);
             else if (key == Keys.back)
                 openPage(1);
@@ -185,9 +186,9 @@ public final class GameScene
      */
     private static boolean moveList(ItemListPanel list, int key)
     {
-        if (key == 1)
+        if (key == Canvas.UP)
             list.moveUp(true);
-        else if (key == 6)
+        else if (key == Canvas.DOWN)
             list.moveDown(true);
         else
             return false;
@@ -220,7 +221,7 @@ public final class GameScene
         Role role = GameMenuScreen.roles[GameMenuScreen.currentRole];
         if (GameMenuScreen.equipTab == 2)
         {
-            if (key == 1 || key == 6)
+            if (key == Canvas.UP || key == Canvas.DOWN)
                 GameMenuScreen.scrollList(key);
             else if (key == Keys.back)
                 GameMenuScreen.equipTab = 1;
@@ -228,7 +229,7 @@ public final class GameScene
         }
         if (moveList(menu.skillList, key))
             GameMenuScreen.hintText = null;
-        else if (key == 8 && role.skills != null && menu.skillList.size() > 0)
+        else if (key == Canvas.FIRE && role.skills != null && menu.skillList.size() > 0)
         {
             Skill skill = role.skills[menu.skillList.selected];
             if (!skill.isMaxLevel() && role.attributes[28] > 0)
@@ -245,7 +246,7 @@ public final class GameScene
             GameMenuScreen.equipTab = 2;
             GameMenuScreen.listScrollOffset = 0;
             GameMenuScreen.listContentHeight = 0;
-        } else if (key == 42 || key == 35)
+        } else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND)
         {
             GameMenuScreen.moveRoleSelection(key);
             menu.buildSkillList();
@@ -260,9 +261,9 @@ public final class GameScene
     private String popupKey(int key, boolean confirm)
     {
         String[] items = GameMenuScreen.popupItems;
-        if (key == 1)
+        if (key == Canvas.UP)
             GameMenuScreen.popupSelected = (byte) ((GameMenuScreen.popupSelected + items.length - 1) % items.length);
-        else if (key == 6)
+        else if (key == Canvas.DOWN)
             GameMenuScreen.popupSelected = (byte) ((GameMenuScreen.popupSelected + 1) % items.length);
         else if (key == Keys.back)
             GameMenuScreen.clearPopup();
@@ -346,7 +347,7 @@ public final class GameScene
                 GameMenuScreen.equipTab = (byte) (tab - 1);
                 menu.detailText = null;
             }
-        } else if (key == 42 || key == 35)
+        } else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND)
         {
             GameMenuScreen.moveRoleSelection(key);
             menu.selectFirstSlot();
@@ -354,13 +355,13 @@ public final class GameScene
             menu.equipLists[menu.equipSlotIndex].focused = tab == 5;
         } else if (tab == 3)
         {
-            if (key == 1 || key == 6)
+            if (key == Canvas.UP || key == Canvas.DOWN)
             {
                 int count = menu.slotOffsets.length;
-                menu.selectedSlot = (byte) ((menu.selectedSlot + (key == 1 ? count - 1 : 1)) % count);
+                menu.selectedSlot = (byte) ((menu.selectedSlot + (key == Canvas.UP ? count - 1 : 1)) % count);
                 menu.selectFirstSlot();
                 menu.buildEquipList();
-            } else if ((key == 2 || key == 5) && bag.size() > 0)
+            } else if ((key == Canvas.LEFT || key == Canvas.RIGHT) && bag.size() > 0)
             {
                 GameMenuScreen.equipTab = 5;
                 bag.focused = true;
@@ -370,7 +371,7 @@ public final class GameScene
                 openPage(1);
         } else if (moveList(bag, key))
             return;
-        else if (key == 2 || key == 5 || key == Keys.back)
+        else if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Keys.back)
         {
             GameMenuScreen.equipTab = 3;
             bag.focused = false;
@@ -392,8 +393,8 @@ public final class GameScene
         byte tab = GameMenuScreen.equipTab;
         if (tab == 7)
         {
-            if (key == 2 || key == 5)
-                menu.goodsTab = (byte) ((menu.goodsTab + (key == 2 ? 3 : 1)) % 4);
+            if (key == Canvas.LEFT || key == Canvas.RIGHT)
+                menu.goodsTab = (byte) ((menu.goodsTab + (key == Canvas.LEFT ? 3 : 1)) % 4);
             else if (confirm)
             {
                 GameMenuScreen.equipTab = new byte[] { 9, 8, 10, 11 }[menu.goodsTab];
@@ -442,8 +443,8 @@ public final class GameScene
             menu.statText = null;
             return;
         }
-        if ((key == 2 || key == 5) && list.size() > 0)
-            list.selected = (short) ((list.selected + (key == 2 ? list.size() - 1 : 1)) % list.size());
+        if ((key == Canvas.LEFT || key == Canvas.RIGHT) && list.size() > 0)
+            list.selected = (short) ((list.selected + (key == Canvas.LEFT ? list.size() - 1 : 1)) % list.size());
         else if (key == Keys.back)
         {
             list.focused = false;
@@ -478,10 +479,10 @@ public final class GameScene
     private void targetKey(int key, boolean confirm, byte tab)
     {
         Role[] roles = GameMenuScreen.roles;
-        if (key == 42 || key == 35)
+        if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND)
         {
             int count = menu.targetRoles.length;
-            GameMenuScreen.targetCursor = (byte) ((GameMenuScreen.targetCursor + (key == 42 ? count - 1 : 1)) % count);
+            GameMenuScreen.targetCursor = (byte) ((GameMenuScreen.targetCursor + (key == Canvas.KEY_STAR ? count - 1 : 1)) % count);
             menu.statText = null;
         } else if (key == Keys.back)
         {
@@ -518,7 +519,7 @@ public final class GameScene
         Artifact artifact = GameData.artifacts[menu.artifactList.selected];
         if (GameMenuScreen.equipTab == 23)
         {
-            if (key == 42 || key == 35)
+            if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND)
             {
                 GameMenuScreen.moveRoleSelection(key);
                 GameMenuScreen.roleIndex = GameMenuScreen.currentRole;
@@ -566,13 +567,13 @@ public final class GameScene
     {
         if (GameMenuScreen.equipTab == 15)
         {
-            if (key == 1 || key == 6)
+            if (key == Canvas.UP || key == Canvas.DOWN)
                 GameMenuScreen.scrollList(key);
             else if (key == Keys.back)
                 GameMenuScreen.equipTab = 14;
-        } else if (key == 2 || key == 5)
+        } else if (key == Canvas.LEFT || key == Canvas.RIGHT)
         {
-            GameMenuScreen.taskPage = (byte) ((GameMenuScreen.taskPage + (key == 2 ? TaskEntry.categoryCount - 1 : 1)) % TaskEntry.categoryCount);
+            GameMenuScreen.taskPage = (byte) ((GameMenuScreen.taskPage + (key == Canvas.LEFT ? TaskEntry.categoryCount - 1 : 1)) % TaskEntry.categoryCount);
             menu.buildTaskList();
         } else if (menu.taskList != null && moveList(menu.taskList, key))
             return;
@@ -620,8 +621,8 @@ public final class GameScene
             }
         } else if (tab == 19 || tab == 20)
         {
-            if (key == 1 || key == 6)
-                menu.saveSlot = (byte) ((menu.saveSlot + (key == 1 ? 2 : 1)) % 3);
+            if (key == Canvas.UP || key == Canvas.DOWN)
+                menu.saveSlot = (byte) ((menu.saveSlot + (key == Canvas.UP ? 2 : 1)) % 3);
             else if (confirm && tab == 19)
             {
                 GameData.save(menu.saveSlot);
@@ -641,7 +642,7 @@ public final class GameScene
                 GameMenuScreen.equipTab = 16;
         } else if (tab == 17)
         {
-            if (confirm || key == 2 || key == 5)
+            if (confirm || key == Canvas.LEFT || key == Canvas.RIGHT)
             {
                 Config.settings[0] = (byte) (1 - Config.settings[0]);
                 AppState.app.hideKeyHints = Config.settings[0] == 0;

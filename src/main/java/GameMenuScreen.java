@@ -619,7 +619,7 @@ public final class GameMenuScreen
                                 statBuf.append("<img>/sys/wenzi29.png</><3>\u62165\u952e</>\u5347\u7ea7\uff01");
                             } else
                             {
-                                statBuf.append(new StringBuffer().append("\uff0c").append(Role.attributeNames[12]).append("\u4e0d\u591f\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01").toString());
+                                statBuf.append("\uff0c" + Role.attributeNames[12] + "\u4e0d\u591f\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01");
                             }
                         } else
                         {
@@ -1401,7 +1401,7 @@ public final class GameMenuScreen
                     }
 
                     equipHelp.append("<img>/sys/wenzi29.png</><3>\u62165\u952e</>\u64cd\u4f5c");
-                    equipHelp.append(new StringBuffer().append("<3>").append(Item.slotNames[equipSlotIndex]).append("</>").toString());
+                    equipHelp.append("<3>" + Item.slotNames[equipSlotIndex] + "</>");
                 }
             }
 
@@ -1763,7 +1763,7 @@ public final class GameMenuScreen
                 if (!GameData.equipmentBags[equipSlotIndex][n].isUsableBy(roles[currentRole]))
                     itemColor = 11184810;
 
-                equipLists[equipSlotIndex].add(new StringBuffer().append(Item.names[idx]).append("+").append(GameData.equipmentBags[equipSlotIndex][n].plus).toString(), itemImg, itemImgW, itemImgH, itemImageCell, GameData.equipmentBags[equipSlotIndex][n].uid, 1, itemColor);
+                equipLists[equipSlotIndex].add(Item.names[idx] + "+" + GameData.equipmentBags[equipSlotIndex][n].plus, itemImg, itemImgW, itemImgH, itemImageCell, GameData.equipmentBags[equipSlotIndex][n].uid, 1, itemColor);
             }
         }
 
@@ -2115,7 +2115,7 @@ public final class GameMenuScreen
                             {
                                 short roleIdx;
                                 if ((roleIdx = GameData.findRoleIndex(ownerId)) >= 0)
-                                    descText = new StringBuffer().append(GameData.roleNames[roleIdx]).append(" \u62e5\u6709").toString();
+                                    descText = GameData.roleNames[roleIdx] + " \u62e5\u6709";
                             } else
                             {
                                 descText = "\u5267\u60c5\u83b7\u53d6";
@@ -2310,7 +2310,7 @@ public final class GameMenuScreen
                         itemImageCell = (byte) (Item.icons[idx][1] - 1);
                     }
 
-                    equipList.add(new StringBuffer().append(Item.names[idx]).append("+").append(GameData.equipmentBags[n][m].plus).toString(), itemImg, itemImgW, itemImgH, itemImageCell, GameData.equipmentBags[n][m].uid, 1, Item.qualityColors[GameData.equipmentBags[n][m].quality - 1]);
+                    equipList.add(Item.names[idx] + "+" + GameData.equipmentBags[n][m].plus, itemImg, itemImgW, itemImgH, itemImageCell, GameData.equipmentBags[n][m].uid, 1, Item.qualityColors[GameData.equipmentBags[n][m].quality - 1]);
                 }
             }
         }

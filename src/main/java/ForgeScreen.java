@@ -112,7 +112,7 @@ public final class ForgeScreen
           iconWidth = Item.iconSize(Item.icons[index][0])[0];
           byte iconHeight = Item.iconSize(Item.icons[index][0])[1];
           // Icon frame numbers are stored 1-based, hence the minus one.
-          Gfx.drawFrame(g, iconImage, iconWidth, iconHeight, (short)(Item.icons[index][1] - 1), left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
+          Gfx.drawFrame(g, iconImage, iconWidth, iconHeight, Item.icons[index][1] - 1, left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
         }
         // Grades are 1-based indexes into gradeColors, so a grade below 1 would throw here.
         g.setColor(Item.qualityColors[(this.selectedItem.quality - 1)]);
@@ -147,7 +147,7 @@ public final class ForgeScreen
           {
             iconWidth = Item.iconSize(GameData.materialIcons[itemIndex][0])[0];
             byte iconHeight = Item.iconSize(GameData.materialIcons[itemIndex][0])[1];
-            Gfx.drawFrame(g, itemImage, iconWidth, iconHeight, (short)(GameData.materialIcons[itemIndex][1] - 1), left + 2 + this.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
+            Gfx.drawFrame(g, itemImage, iconWidth, iconHeight, GameData.materialIcons[itemIndex][1] - 1, left + 2 + this.cellWidth, slotY + (rowHeight - iconHeight) / 2, 20, 0);
           }
           g.setColor(3618615);
           g.drawString(GameData.materialNames[itemIndex], left + 2 + this.cellWidth + iconWidth + 2, slotY + (rowHeight - Gfx.fontHeight) / 2, 20);
@@ -163,7 +163,7 @@ public final class ForgeScreen
     {
       // the footer image holds two frames: highlighted when the forge row is selected
       int frame = this.cursor == this.slotCount - 1 ? 0 : 1;
-      Gfx.drawFrame(g, this.footerImage, this.footerImage.getWidth(), this.footerImage.getHeight() >> 1, (byte)frame, AppState.app.width >> 1, footerY, 17, 0);
+      Gfx.drawFrame(g, this.footerImage, this.footerImage.getWidth(), this.footerImage.getHeight() >> 1, frame, AppState.app.width >> 1, footerY, 17, 0);
     }
     // The popup is two thirds of the screen in each direction and centred, e.g. width 240 gives
     // width 160 at x 40.
@@ -193,7 +193,7 @@ public final class ForgeScreen
       {
         if (this.selectedItem != null)
         {
-          hint.append(this.selectedItem.describe((TextBox)null, 1));
+          hint.append(this.selectedItem.describe(null, 1));
           color = Item.qualityColors[(this.selectedItem.quality - 1)];
         }
         else
@@ -223,7 +223,7 @@ public final class ForgeScreen
         Item equipment = GameData.findEquipment(id);
         if (equipment != null)
         {
-          hint.append(equipment.describe((TextBox)null, 1));
+          hint.append(equipment.describe(null, 1));
           color = Item.qualityColors[(equipment.quality - 1)];
         }
       }

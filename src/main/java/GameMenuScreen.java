@@ -857,7 +857,7 @@ public final class GameMenuScreen
                         // px high.
                         short ppW = (short) (4 * DrawUtil.cellWidth + 4);
                         short ppH = (short) (popupItems.length * Gfx.fontHeight + 10);
-                        drawPopupMenu(g, (short) (AppState.app.width - ppW >> 1), (short) (AppState.app.height - ppH >> 1), ppW, ppH);
+                        drawPopupMenu(g, AppState.app.width - ppW >> 1, AppState.app.height - ppH >> 1, ppW, ppH);
                     }
                 }
             } else if (screenMode == 4)
@@ -898,7 +898,7 @@ public final class GameMenuScreen
                         // wenzi08Icon has two title frames: frame 1 for tab 20 and frame 0 for tab
                         // 19.
                         int titleFrame = equipTab == 20 ? 1 : 0;
-                        Gfx.drawFrame(g, wenzi08Icon, wenzi08Icon.getWidth(), wenzi08Icon.getHeight() >> 1, (byte) titleFrame, AppState.app.width >> 1, top, 17, 0);
+                        Gfx.drawFrame(g, wenzi08Icon, wenzi08Icon.getWidth(), wenzi08Icon.getHeight() >> 1, titleFrame, AppState.app.width >> 1, top, 17, 0);
                     }
                     GameData.drawSaveSlots(g, saveSlot, left, listY, AppState.app.width - left * 2);
                     return;
@@ -1344,7 +1344,7 @@ public final class GameMenuScreen
                                         byte iconSet;
                                         // Icon cells in the item table are 1-based, so 1 is
                                         // subtracted to get the frame.
-                                        Gfx.drawFrame(g, Item.iconImage(iconSet = Item.icons[itemIdx][0]), Item.iconSize(iconSet)[0], Item.iconSize(iconSet)[1], (byte) (Item.icons[itemIdx][1] - 1), slotCenterX, slotCenterY, 3, 0);
+                                        Gfx.drawFrame(g, Item.iconImage(iconSet = Item.icons[itemIdx][0]), Item.iconSize(iconSet)[0], Item.iconSize(iconSet)[1], Item.icons[itemIdx][1] - 1, slotCenterX, slotCenterY, 3, 0);
                                     }
 
                                     short setId;
@@ -1518,7 +1518,7 @@ public final class GameMenuScreen
 
             // The separator goes 13 px below the taller of the icon and a text line; an icon of 20
             // and a font of 16 give 33.
-            int separatorY = (byte) (iconH > Gfx.fontHeight ? (short) iconH : Gfx.fontHeight) + 8 + 5;
+            int separatorY = (iconH > Gfx.fontHeight ? iconH : Gfx.fontHeight) + 8 + 5;
             drawSeparators(g, 25, separatorY, AppState.app.width - 50);
 
             int detailTopY = separatorY + 7;
@@ -2091,7 +2091,7 @@ public final class GameMenuScreen
                 short subListPadY = (short) (listPadY + listContentH + 4);
                 short infoRowH = Gfx.fontHeight;
                 // A row is as tall as the taller of the label icon and a text line.
-                int descRowH = wenzi10Icon.getHeight() > infoRowH ? wenzi10Icon.getHeight() : (int) infoRowH;
+                int descRowH = wenzi10Icon.getHeight() > infoRowH ? wenzi10Icon.getHeight() : infoRowH;
                 String descText = "";
 
                 if (!GameData.artifacts[artifactList.selected].owned)
@@ -2189,7 +2189,7 @@ public final class GameMenuScreen
                 if (infoText != null)
                 {
                     short descBoxX = (short) x;
-                    drawMenuBox(g, descBoxX, subListPadY, (short) (AppState.app.width - descBoxX * 2), descRowH, 9722157, 11828541, 15578464);
+                    drawMenuBox(g, descBoxX, subListPadY, AppState.app.width - descBoxX * 2, descRowH, 9722157, 11828541, 15578464);
                     infoText.paint(g, 0, 2);
                 }
 

@@ -39,7 +39,7 @@ public final class GameMenuScreen
     static int listScrollOffset;
 
     byte[] targetRoles;
-    byte[] roleGearIds;
+    byte[] artifactIds;
 
     String[] menuItems;
     String[] tabNames = { "\u9053\u5177", "\u88c5\u5907", "\u6750\u6599", "\u7279\u6b8a" };
@@ -1045,7 +1045,7 @@ public final class GameMenuScreen
         Gfx.drawFrame(g, GameMenuScreen.dajiaoImage, GameMenuScreen.dajiaoImage.getWidth() >> 1, GameMenuScreen.dajiaoImage.getHeight() >> 1, 3, w + 0, h + 0, 40, 0);
     }
 
-    private void drawInfoPanel(Graphics g, int x1, int x2, int rowY)
+    private void drawSwitchArrows(Graphics g, int x1, int x2, int rowY)
     {
         // The switch arrows are drawn only with more than one role: the left half of the image at
         // x1 and the right half at x2, both moving outward by arrowOffset.
@@ -1120,7 +1120,7 @@ public final class GameMenuScreen
                 if (nameImage != null)
                     g.drawImage(nameImage, barX, levelY - (dabishuaIcon.getHeight() - nameImage.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
 
-                drawInfoPanel(g, panelX, AppState.app.width - panelX, panelY + faceBgImage.getHeight() / 2);
+                drawSwitchArrows(g, panelX, AppState.app.width - panelX, panelY + faceBgImage.getHeight() / 2);
             }
         }
         return panelBottom;
@@ -1229,7 +1229,7 @@ public final class GameMenuScreen
         if (nameImage != null)
             g.drawImage(nameImage, barX + dabishuaIcon.getWidth() - 10, barY - (dabishuaIcon.getHeight() - nameImage.getHeight()) / 2, Graphics.RIGHT | Graphics.TOP);
 
-        drawInfoPanel(g, x, AppState.app.width - x, startY + 25);
+        drawSwitchArrows(g, x, AppState.app.width - x, startY + 25);
 
         int contentX = x;
         int contentY = startY + 50 + 3;
@@ -1455,16 +1455,16 @@ public final class GameMenuScreen
             {
                 // Tabs are centred with 12 px between them; two 60 px tabs on a 240 px screen
                 // start at (240 - 120 - 12) / 2 = 54.
-                int wenziesX = (AppState.app.width - TaskEntry.categoryCount * wenzi02Icon.getWidth() - (TaskEntry.categoryCount - 1) * 12) / 2;
+                int tabsX = (AppState.app.width - TaskEntry.categoryCount * wenzi02Icon.getWidth() - (TaskEntry.categoryCount - 1) * 12) / 2;
                 for (byte n = 0; n < TaskEntry.categoryCount; n++)
                 {
                     // Each category tab uses two rows of a 4-row sheet, row 2n when selected and
                     // 2n + 1 otherwise; a 64 px sheet has 16 px rows, so tab 1 reads y 32 when
                     // selected and 48 when not.
                     if (taskPage == n)
-                        DrawUtil.drawRegion(g, wenzi02Icon, 0, wenzi02Icon.getHeight() / 4 * n << 1, wenzi02Icon.getWidth(), wenzi02Icon.getHeight() / 4, 0, wenziesX + n * (wenzi02Icon.getWidth() + 12), y, 20);
+                        DrawUtil.drawRegion(g, wenzi02Icon, 0, wenzi02Icon.getHeight() / 4 * n << 1, wenzi02Icon.getWidth(), wenzi02Icon.getHeight() / 4, 0, tabsX + n * (wenzi02Icon.getWidth() + 12), y, 20);
                     else
-                        DrawUtil.drawRegion(g, wenzi02Icon, 0, wenzi02Icon.getHeight() / 4 * ((n << 1) + 1), wenzi02Icon.getWidth(), wenzi02Icon.getHeight() / 4, 0, wenziesX + n * (wenzi02Icon.getWidth() + 12), y, 20);
+                        DrawUtil.drawRegion(g, wenzi02Icon, 0, wenzi02Icon.getHeight() / 4 * ((n << 1) + 1), wenzi02Icon.getWidth(), wenzi02Icon.getHeight() / 4, 0, tabsX + n * (wenzi02Icon.getWidth() + 12), y, 20);
                 }
                 upY += wenzi02Icon.getHeight() / 4 + 3;
             }
@@ -2254,18 +2254,18 @@ public final class GameMenuScreen
 
     public final void loadRoleImages()
     {
-        roleGearIds = ObjectLoader.getArtifacts(roles[roleIndex].id);
+        artifactIds = ObjectLoader.getArtifacts(roles[roleIndex].id);
         itemImages = null;
 
-        if (roleGearIds != null)
+        if (artifactIds != null)
         {
-            itemImages = new Image[roleGearIds.length];
+            itemImages = new Image[artifactIds.length];
             // Ids with no matching artifact leave a null image, which drawArtifactPanel skips.
-            for (int n = 0; n < roleGearIds.length; n++)
+            for (int n = 0; n < artifactIds.length; n++)
             {
                 for (byte m = 0; GameData.artifacts != null && m < GameData.artifacts.length; m++)
                 {
-                    if (roleGearIds[n] == GameData.artifacts[m].id)
+                    if (artifactIds[n] == GameData.artifacts[m].id)
                     {
                         itemImages[n] = ResLoader.loadImage(GameData.artifacts[m].imagePath, 1);
                     }
@@ -2350,20 +2350,20 @@ public final class GameMenuScreen
     {
         if (equipList != null)
         {
-            short weaponId;
+            short uid;
             // The selected list id is a uid; the equipment slot comes from the item itself as
-            // getSlot() minus 1, so a slot of 0 or less gives par below 0 and nothing is equipped.
-            Item lx = GameData.findEquipment(weaponId = equipList.selectedId());
-            byte par = -1;
-            if (lx != null)
-                par = (byte) (lx.getSlot() - 1);
+            // getSlot() minus 1, so a getSlot() of 0 or less leaves nothing equipped.
+            Item item = GameData.findEquipment(uid = equipList.selectedId());
+            byte slot = -1;
+            if (item != null)
+                slot = (byte) (item.getSlot() - 1);
 
-            if (par >= 0)
+            if (slot >= 0)
             {
                 int idx = -1;
-                for (int m = 0; GameData.equipmentBags != null && GameData.equipmentBags[par] != null && m < GameData.equipmentBags[par].length; m++)
+                for (int m = 0; GameData.equipmentBags != null && GameData.equipmentBags[slot] != null && m < GameData.equipmentBags[slot].length; m++)
                 {
-                    if (GameData.equipmentBags[par][m].uid == weaponId)
+                    if (GameData.equipmentBags[slot][m].uid == uid)
                     {
                         idx = m;
                         break;
@@ -2372,27 +2372,27 @@ public final class GameMenuScreen
 
                 if (pendingFlag)
                 {
-                    GameData.equipmentBags[par][idx].isNew = false;
+                    GameData.equipmentBags[slot][idx].isNew = false;
                     pendingFlag = false;
                 }
 
                 short prevItemId = 0;
                 Item prevItem = null;
                 // The goods page always equips onto the first chosen target role, targetRoles[0].
-                if (roles[targetRoles[0]].equipment[par] != null)
+                if (roles[targetRoles[0]].equipment[slot] != null)
                 {
-                    prevItemId = roles[targetRoles[0]].equipment[par].id;
-                    prevItem = roles[targetRoles[0]].equipment[par];
+                    prevItemId = roles[targetRoles[0]].equipment[slot].id;
+                    prevItem = roles[targetRoles[0]].equipment[slot];
                 }
 
                 // Swap in place: the old item takes the bag position of the new one, so the bag
                 // keeps its length; with no old item the position is removed instead.
-                roles[targetRoles[0]].equipment[par] = GameData.equipmentBags[par][idx];
+                roles[targetRoles[0]].equipment[slot] = GameData.equipmentBags[slot][idx];
 
                 if (prevItemId > 0)
-                    GameData.equipmentBags[par][idx] = prevItem;
+                    GameData.equipmentBags[slot][idx] = prevItem;
                 else
-                    GameData.equipmentBags[par] = GameData.removeAt(GameData.equipmentBags[par], idx);
+                    GameData.equipmentBags[slot] = GameData.removeAt(GameData.equipmentBags[slot], idx);
 
                 GameData.refreshRoles(new Role[] { roles[targetRoles[0]] });
                 buildEquipmentBagList();
@@ -2434,14 +2434,14 @@ public final class GameMenuScreen
             short oldPhysDef = 0;
             short oldMagicAtk = 0;
             short oldMagicDef = 0;
-            short oldAgility = 0;
-            short oldHit = 0;
+            short oldSpeed = 0;
+            short oldLuck = 0;
             short newPhysAtk = 0;
             short newPhysDef = 0;
             short newMagicAtk = 0;
             short newMagicDef = 0;
-            short newAgility = 0;
-            short newHit = 0;
+            short newSpeed = 0;
+            short newLuck = 0;
 
             short[] diff = new short[6];
 
@@ -2463,8 +2463,8 @@ public final class GameMenuScreen
                         oldPhysDef = (short) (role.equipment[equipSlotIndex].getDefense() + Item.setBonus(role.setBonuses, (byte) 1, null));
                         oldMagicAtk = (short) (role.equipment[equipSlotIndex].getMagicAttack() + Item.setBonus(role.setBonuses, (byte) 2, null));
                         oldMagicDef = (short) (role.equipment[equipSlotIndex].getMagicDefense() + Item.setBonus(role.setBonuses, (byte) 3, null));
-                        oldAgility = (short) (role.equipment[equipSlotIndex].getSpeed() + Item.setBonus(role.setBonuses, (byte) 5, null));
-                        oldHit = (short) (role.equipment[equipSlotIndex].getLuck() + Item.setBonus(role.setBonuses, (byte) 6, null));
+                        oldSpeed = (short) (role.equipment[equipSlotIndex].getSpeed() + Item.setBonus(role.setBonuses, (byte) 5, null));
+                        oldLuck = (short) (role.equipment[equipSlotIndex].getLuck() + Item.setBonus(role.setBonuses, (byte) 6, null));
                     }
 
                     Item[] tmpItems = new Item[8];
@@ -2483,8 +2483,8 @@ public final class GameMenuScreen
                     newPhysDef = (short) Item.setBonus(equipMagic, (byte) 1, null);
                     newMagicAtk = (short) Item.setBonus(equipMagic, (byte) 2, null);
                     newMagicDef = (short) Item.setBonus(equipMagic, (byte) 3, null);
-                    newAgility = (short) Item.setBonus(equipMagic, (byte) 5, null);
-                    newHit = (short) Item.setBonus(equipMagic, (byte) 6, null);
+                    newSpeed = (short) Item.setBonus(equipMagic, (byte) 5, null);
+                    newLuck = (short) Item.setBonus(equipMagic, (byte) 6, null);
                 }
             } else if (equipTab == 5)
             {
@@ -2511,19 +2511,19 @@ public final class GameMenuScreen
                             oldPhysDef = (short) Item.setBonus(role.setBonuses, (byte) 1, null);
                             oldMagicAtk = (short) Item.setBonus(role.setBonuses, (byte) 2, null);
                             oldMagicDef = (short) Item.setBonus(role.setBonuses, (byte) 3, null);
-                            oldAgility = (short) Item.setBonus(role.setBonuses, (byte) 5, null);
-                            oldHit = (short) Item.setBonus(role.setBonuses, (byte) 6, null);
+                            oldSpeed = (short) Item.setBonus(role.setBonuses, (byte) 5, null);
+                            oldLuck = (short) Item.setBonus(role.setBonuses, (byte) 6, null);
                             if (role.equipment[equipSlotIndex] != null)
                             {
                                 oldPhysAtk += role.equipment[equipSlotIndex].getAttack();
                                 oldPhysDef += role.equipment[equipSlotIndex].getDefense();
                                 oldMagicAtk += role.equipment[equipSlotIndex].getMagicAttack();
                                 oldMagicDef += role.equipment[equipSlotIndex].getMagicDefense();
-                                oldAgility += role.equipment[equipSlotIndex].getSpeed();
-                                oldHit += role.equipment[equipSlotIndex].getLuck();
+                                oldSpeed += role.equipment[equipSlotIndex].getSpeed();
+                                oldLuck += role.equipment[equipSlotIndex].getLuck();
                             }
 
-                            Item lx = GameData.equipmentBags[equipSlotIndex][equipListCol];
+                            Item newItem = GameData.equipmentBags[equipSlotIndex][equipListCol];
 
                             Item[] tmpItems = new Item[8];
                             if (role.equipment != null)
@@ -2534,41 +2534,41 @@ public final class GameMenuScreen
 
                             // The new item is appended to the copy with its slot cleared, so set
                             // bonuses are recomputed as if it were worn there.
-                            Item[] withNew = GameData.append(tmpItems, lx);
+                            Item[] withNew = GameData.append(tmpItems, newItem);
                             short[][][] equipMagic = Item.collectSets(withNew);
-                            newPhysAtk = (short) (lx.getAttack() + Item.setBonus(equipMagic, (byte) 0, null));
-                            newPhysDef = (short) (lx.getDefense() + Item.setBonus(equipMagic, (byte) 1, null));
-                            newMagicAtk = (short) (lx.getMagicAttack() + Item.setBonus(equipMagic, (byte) 2, null));
-                            newMagicDef = (short) (lx.getMagicDefense() + Item.setBonus(equipMagic, (byte) 3, null));
-                            newAgility = (short) (lx.getSpeed() + Item.setBonus(equipMagic, (byte) 5, null));
-                            newHit = (short) (lx.getLuck() + Item.setBonus(equipMagic, (byte) 6, null));
+                            newPhysAtk = (short) (newItem.getAttack() + Item.setBonus(equipMagic, (byte) 0, null));
+                            newPhysDef = (short) (newItem.getDefense() + Item.setBonus(equipMagic, (byte) 1, null));
+                            newMagicAtk = (short) (newItem.getMagicAttack() + Item.setBonus(equipMagic, (byte) 2, null));
+                            newMagicDef = (short) (newItem.getMagicDefense() + Item.setBonus(equipMagic, (byte) 3, null));
+                            newSpeed = (short) (newItem.getSpeed() + Item.setBonus(equipMagic, (byte) 5, null));
+                            newLuck = (short) (newItem.getLuck() + Item.setBonus(equipMagic, (byte) 6, null));
                         }
                     }
                 }
             } else
             {
                 short globalId;
-                Item lx;
-                if (equipTab == 12 && equipList != null && (lx = GameData.findEquipment(globalId = equipList.selectedId())) != null)
+                Item newItem;
+                if (equipTab == 12 && equipList != null && (newItem = GameData.findEquipment(globalId = equipList.selectedId())) != null)
                 {
-                    byte parent;
-                    // parent is the slot the item would go into, getSlot() minus 1.
-                    if ((parent = (byte) (lx.getSlot() - 1)) >= 0)
+                    byte slot;
+                    // The slot the item would go into, getSlot() minus 1.
+                    if ((slot = (byte) (newItem.getSlot() - 1)) >= 0)
                     {
                         oldPhysAtk = (short) Item.setBonus(role.setBonuses, (byte) 0, null);
                         oldPhysDef = (short) Item.setBonus(role.setBonuses, (byte) 1, null);
                         oldMagicAtk = (short) Item.setBonus(role.setBonuses, (byte) 2, null);
                         oldMagicDef = (short) Item.setBonus(role.setBonuses, (byte) 3, null);
-                        oldAgility = (short) Item.setBonus(role.setBonuses, (byte) 5, null);
-                        oldHit = (short) Item.setBonus(role.setBonuses, (byte) 6, null);
-                        if (role.equipment[parent] != null)
+                        oldSpeed = (short) Item.setBonus(role.setBonuses, (byte) 5, null);
+                        oldLuck = (short) Item.setBonus(role.setBonuses, (byte) 6, null);
+                        if (role.equipment[slot] != null)
                         {
-                            oldPhysAtk += role.equipment[parent].getAttack();
-                            oldPhysDef += role.equipment[parent].getDefense();
-                            oldMagicAtk += role.equipment[parent].getMagicAttack();
-                            oldMagicDef += role.equipment[parent].getMagicDefense();
-                            oldAgility += role.equipment[parent].getSpeed();
-                            oldHit += role.equipment[parent].getLuck();
+                            oldPhysAtk += role.equipment[slot].getAttack();
+                            oldPhysDef += role.equipment[slot].getDefense();
+                            oldMagicAtk += role.equipment[slot].getMagicAttack();
+                            oldMagicDef += role.equipment[slot].getMagicDefense();
+                            oldSpeed += role.equipment[slot].getSpeed();
+                            oldLuck += role.equipment[slot].getLuck();
                         }
                     }
 
@@ -2576,17 +2576,17 @@ public final class GameMenuScreen
                     if (role.equipment != null)
                     {
                         System.arraycopy(role.equipment, 0, tmpItems, 0, role.equipment.length);
-                        tmpItems[parent] = null;
+                        tmpItems[slot] = null;
                     }
 
-                    Item[] withNew = GameData.append(tmpItems, lx);
+                    Item[] withNew = GameData.append(tmpItems, newItem);
                     short[][][] equipMagic = Item.collectSets(withNew);
-                    newPhysAtk = (short) (lx.getAttack() + Item.setBonus(equipMagic, (byte) 0, null));
-                    newPhysDef = (short) (lx.getDefense() + Item.setBonus(equipMagic, (byte) 1, null));
-                    newMagicAtk = (short) (lx.getMagicAttack() + Item.setBonus(equipMagic, (byte) 2, null));
-                    newMagicDef = (short) (lx.getMagicDefense() + Item.setBonus(equipMagic, (byte) 3, null));
-                    newAgility = (short) (lx.getSpeed() + Item.setBonus(equipMagic, (byte) 5, null));
-                    newHit = (short) (lx.getLuck() + Item.setBonus(equipMagic, (byte) 6, null));
+                    newPhysAtk = (short) (newItem.getAttack() + Item.setBonus(equipMagic, (byte) 0, null));
+                    newPhysDef = (short) (newItem.getDefense() + Item.setBonus(equipMagic, (byte) 1, null));
+                    newMagicAtk = (short) (newItem.getMagicAttack() + Item.setBonus(equipMagic, (byte) 2, null));
+                    newMagicDef = (short) (newItem.getMagicDefense() + Item.setBonus(equipMagic, (byte) 3, null));
+                    newSpeed = (short) (newItem.getSpeed() + Item.setBonus(equipMagic, (byte) 5, null));
+                    newLuck = (short) (newItem.getLuck() + Item.setBonus(equipMagic, (byte) 6, null));
                 }
             }
 
@@ -2596,8 +2596,8 @@ public final class GameMenuScreen
             diff[1] = (short) (newPhysDef - oldPhysDef);
             diff[2] = (short) (newMagicAtk - oldMagicAtk);
             diff[3] = (short) (newMagicDef - oldMagicDef);
-            diff[4] = (short) (newAgility - oldAgility);
-            diff[5] = (short) (newHit - oldHit);
+            diff[4] = (short) (newSpeed - oldSpeed);
+            diff[5] = (short) (newLuck - oldLuck);
 
             // Six stats are laid out in 2 columns and 3 rows; a 14 px label row plus a gap of 3
             // gives a returned height of 51.

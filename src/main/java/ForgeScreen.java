@@ -114,7 +114,7 @@ public final class ForgeScreen
           // Icon frame numbers are stored 1-based, hence the minus one.
           Gfx.drawFrame(g, iconImage, iconWidth, iconHeight, Item.icons[index][1] - 1, left, rowY + (rowHeight - iconHeight) / 2, 20, 0);
         }
-        // Grades are 1-based indexes into gradeColors, so a grade below 1 would throw here.
+        // Qualities are 1-based indexes into qualityColors, so a quality below 1 would throw here.
         g.setColor(Item.qualityColors[(this.selectedItem.quality - 1)]);
         g.drawString(Item.names[index] + "+" + this.selectedItem.plus, left + 2 + iconWidth, rowY + (rowHeight - Gfx.fontHeight) / 2, 20);
       }
@@ -135,7 +135,7 @@ public final class ForgeScreen
       Gfx.drawNumber(g, slot, left, slotY + (rowHeight - this.cellHeight) / 2, this.cellImage, this.cellWidth, this.cellHeight, 20);
       GameMenuScreen.drawSeparators(g, 8, slotY + rowHeight, rowWidth);
       short itemIndex;
-      // A slot value of 0 means the slot is empty; otherwise it holds an item id.
+      // A slot value of 0 means the slot is empty; otherwise it holds a material id.
       if (this.materialSlots[slotIndex] > 0)
       {
         itemIndex = GameData.findMaterialIndex(this.materialSlots[slotIndex]);
@@ -218,7 +218,7 @@ public final class ForgeScreen
     {
       if (GameData.equipmentBags != null)
       {
-        // Item list ids are serial numbers, as added in rebuildLists().
+        // Equipment list ids are uids, as added in rebuildLists().
         short id = this.equipList.selectedId();
         Item equipment = GameData.findEquipment(id);
         if (equipment != null)
@@ -400,7 +400,7 @@ public final class ForgeScreen
         {
           if (this.materialSlots[(this.cursor - 1)] <= 0)
           {
-            // Material list ids are item ids; one unit leaves the pack for the slot.
+            // Material list ids are material ids; one unit leaves the pack for the slot.
             this.materialSlots[(this.cursor - 1)] = this.materialList.selectedId();
             GameData.removeMaterial(this.materialSlots[(this.cursor - 1)], 1);
           }
@@ -470,7 +470,7 @@ public final class ForgeScreen
             iconHeight = Item.iconSize(icon)[1];
             frame = (short)(Item.icons[index][1] - 1);
           }
-          // The serial number is the entry id, so removeSelectedFromPack() can find this exact
+          // The uid is the entry id, so removeSelectedFromPack() can find this exact
           // piece again.
           this.equipList.add(Item.names[index] + "+" + GameData.equipmentBags[category][slot].plus, iconImage, iconWidth, iconHeight, frame, GameData.equipmentBags[category][slot].uid, 1, Item.qualityColors[(GameData.equipmentBags[category][slot].quality - 1)]);
         }
@@ -492,14 +492,14 @@ public final class ForgeScreen
     for (slot = 0; (GameData.materials != null) && (slot < GameData.materials.length); slot++)
     {
       index = GameData.findMaterialIndex(GameData.materials[slot][0]);
-      // Items with no itemData entry are left out of the material list.
+      // Materials with no materialData entry are left out of the material list.
       if ((index >= 0) && (GameData.materialData != null) && (GameData.materialData[index] != null))
       {
         Image itemImage = Item.iconImage(GameData.materialIcons[index][0]);
         byte itemIconWidth = Item.iconSize(GameData.materialIcons[index][0])[0];
         byte itemIconHeight = Item.iconSize(GameData.materialIcons[index][0])[1];
         byte itemFrame = (byte)(GameData.materialIcons[index][1] - 1);
-        // The entry id is the item id and the count is the stack size in the pack.
+        // The entry id is the material id and the count is the stack size in the pack.
         this.materialList.add(GameData.materialNames[index], itemImage, itemIconWidth, itemIconHeight, itemFrame, GameData.materials[slot][0], GameData.materials[slot][1], 3618615);
       }
     }
